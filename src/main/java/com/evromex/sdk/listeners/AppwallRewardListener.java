@@ -1,0 +1,5 @@
+package com.evromex.sdk.listeners;
+
+public interface AppwallRewardListener {
+    void onInstallOffer(int amount);
+}

@@ -1,0 +1,5 @@
+package com.evromex.sdk.listeners;
+
+public interface OnShowMarketListener {
+    void show();
+}

@@ -1,0 +1,19 @@
+package com.evromex.sdk.utils;
+
+import android.content.Context;
+import android.util.TypedValue;
+
+public class MeasurmentUtils {
+	
+	public static int dip2pixel(int dip, Context context){
+		// Rounds to the nearest pixel, e.g. 9 dip at density 2.0 gives 18 px.
+		int px = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, context.getResources().getDisplayMetrics()));
+	    return px;
+	}
+	
+	public static int pixel2dip(int pixel, Context context){
+		// The division is on floats before ceil, so 25 px at density 2.0 gives 13 dip.
+		int dip = (int)Math.ceil(pixel/context.getResources().getDisplayMetrics().density);    
+	    return dip;
+	}
+}
