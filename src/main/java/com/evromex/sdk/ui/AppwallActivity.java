@@ -32,6 +32,7 @@ import com.evromex.sdk.ad.AdHelper;
 import com.evromex.sdk.ad.AdManager;
 import com.evromex.sdk.ad.AdOptions;
 import com.evromex.sdk.ad.mediation.AdAdapter;
+import com.evromex.sdk.ad.tracking.ModernDataTask;
 import com.evromex.sdk.adapters.RecyclerAdapter;
 import com.evromex.sdk.listeners.AppwallListener;
 import com.evromex.sdk.listeners.AppwallRewardListener;
@@ -43,7 +44,6 @@ import com.evromex.sdk.utils.AppwallAnalyticsHelper;
 import com.evromex.sdk.utils.D;
 import com.evromex.sdk.utils.Executor;
 import com.evromex.sdk.utils.ImageUtils;
-import com.evromex.sdk.utils.InternetUtils;
 import com.evromex.sdk.utils.OfferWallUtils;
 import com.evromex.sdk.utils.PixelLoader;
 import com.evromex.sdk.utils.RedirectURL;
@@ -138,13 +138,13 @@ public class AppwallActivity extends AppCompatActivity implements AppwallListene
         }
 
         // The first two branches test the same condition, so the middle branch can never run.
-        if (!InternetUtils.isOnline(this)) {
+        if (!ModernDataTask.isInternetConnected(this)) {
             lineInternetConnection.setVisibility(View.GONE);
             notInternetConnectionLayout.setVisibility(View.VISIBLE);
             GradientDrawable shape = new GradientDrawable();
             shape.setColor(Color.parseColor("#f39c12"));
             buttonInternetConnection.setBackgroundDrawable(shape);
-        } else if (!InternetUtils.isOnline(this)) {
+        } else if (!ModernDataTask.isInternetConnected(this)) {
             findViewById(R.id.not_internet_connection_layout).setVisibility(View.GONE);
         } else {
             findViewById(R.id.loading_data).setVisibility(View.VISIBLE);
@@ -160,7 +160,7 @@ public class AppwallActivity extends AppCompatActivity implements AppwallListene
         buttonInternetConnection.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!(InternetUtils.isOnline(AppwallActivity.this))) {
+                if (!(ModernDataTask.isInternetConnected(AppwallActivity.this))) {
                     startActivity(new Intent(Settings.ACTION_SETTINGS));
                 } else {
                     notInternetConnectionLayout.setVisibility(View.GONE);
@@ -395,10 +395,8 @@ public class AppwallActivity extends AppCompatActivity implements AppwallListene
         // so the substring starts at index 7.
         String clickId = resultUrl.substring(resultUrl.indexOf("click%3D") + 8, resultUrl.length());
         int indexClickAnd = clickId.indexOf("&");
-        // The cut stops one character before the '&', so the character right before it is dropped
-        // too.
         if (indexClickAnd > 0)
-            clickId = clickId.substring(0, indexClickAnd - 1);
+            clickId = clickId.substring(0, indexClickAnd);
         Log.d(getClass().getSimpleName(), "put clickId: " + clickId);
 
         SharedPreferences.Editor sp = getSharedPreferences("APPWALL_PREFS", MODE_PRIVATE).edit();

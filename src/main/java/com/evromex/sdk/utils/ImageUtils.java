@@ -16,7 +16,7 @@ public class ImageUtils {
     }
 
     public static void loadImage(Context context, ImageView view, String url) {
-        // Uses Picasso's shared instance for this context; loading is asynchronous.
-        Picasso.with(context).load(url).into(view);
+        // Uses Picasso's shared instance; loading is asynchronous.
+        Picasso.get().load(url).into(view);
     }
 }

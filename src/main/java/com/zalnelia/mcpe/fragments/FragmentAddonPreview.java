@@ -20,11 +20,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.evromex.sdk.ad.tracking.ModernDataTask;
 import com.inappertising.ads.views.BannerView;
 import com.inappertising.ads.views.RectangleView;
 import com.zalnelia.mcpe.R;
 import com.zalnelia.mcpe.untils.BannerUtils;
-import com.zalnelia.mcpe.untils.CheckInternetConnection;
+import com.zalnelia.mcpe.untils.UtilsAnalytics;
 import com.squareup.picasso.Picasso;
 import com.unity3d.ads.properties.ClientProperties;
 
@@ -86,7 +87,8 @@ public class FragmentAddonPreview extends FragmentBase implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_download:
-                if (CheckInternetConnection.internetEnabled(activity)) {
+                if (ModernDataTask.isInternetConnected(activity)) {
+                    UtilsAnalytics.sendEventClickDownload(activity, ACTIVITY_ADDONS_DESCRIPTION);
                     String getFileurl = getArguments().getString("FILE_DOWNLOAD_URL");
                     String extension = getFileurl.substring(getFileurl.lastIndexOf(".") + 1, getFileurl.length());
                     DownloadManager downloadManager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);

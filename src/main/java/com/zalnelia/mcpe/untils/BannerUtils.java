@@ -2,9 +2,9 @@ package com.zalnelia.mcpe.untils;
 
 import android.content.Context;
 
-import com.inappertising.ads.ad.AdParameters;
-import com.inappertising.ads.ad.AdParametersBuilder;
-import com.inappertising.ads.ad.AdSize;
+import com.evromex.sdk.ad.AdParameters;
+import com.evromex.sdk.ad.AdParametersBuilder;
+import com.evromex.sdk.ad.AdSize;
 import com.zalnelia.mcpe.R;
 
 public class BannerUtils {

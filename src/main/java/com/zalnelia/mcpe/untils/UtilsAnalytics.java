@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.inappertising.ads.ExternalAnalyticsManager;
 import com.inappertising.ads.SDKManager;
-import com.inappertising.ads.tracking.ModernTracker;
+import com.evromex.sdk.ad.tracking.ModernTracker;
 import com.zalnelia.mcpe.R;
 import com.zalnelia.mcpe.interfaces.AnalyticsConstants;
 
@@ -27,7 +27,7 @@ public class UtilsAnalytics implements AnalyticsConstants {
         // The conversion is sent only when the run count is divisible by 3. For example, runs 3, 6
         // and 9 send it, and runs 1 and 2 do not.
         if (SDKManager.getCountRunning(activity) % 3 == 0) {
-            ModernTracker.sendEvent(activity.getApplicationContext(),
+            ModernTracker.getInstance(activity.getApplicationContext()).sendEvent(
                     ModernTracker.TrackEvent.CONVERSION, getAnalyticParam(activity));
         }
     }

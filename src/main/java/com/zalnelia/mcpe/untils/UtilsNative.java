@@ -4,11 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.inappertising.ads.ad.AdParameters;
-import com.inappertising.ads.ad.AdParametersBuilder;
-import com.inappertising.ads.ad.models.Ad;
-import com.inappertising.ads.tracking.ModernTracker;
-import com.inappertising.ads.utils.PixelLoader;
+import com.evromex.sdk.ad.AdParameters;
+import com.evromex.sdk.ad.AdParametersBuilder;
+import com.evromex.sdk.ad.Ad;
+import com.evromex.sdk.ad.tracking.ModernTracker;
+import com.evromex.sdk.ad.tracking.Track;
+import com.evromex.sdk.utils.PixelLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -122,8 +123,8 @@ public class UtilsNative {
     public static void forceSendClick(Ad ad, AdParameters parameters, String type) {
         Map<String, String> params = parameters.toMap();
         addRegParams(params, ad, type);
-        ModernTracker.sendEvent(activity, ModernTracker.TrackEvent.CLICK, params);
-        ModernTracker.prepareInstallEvent(activity, params);
+        ModernTracker.getInstance(activity).sendEvent(ModernTracker.TrackEvent.CLICK, params);
+        Track.get(activity).prepareInstallEvent(params);
     }
 
     /**
@@ -143,7 +144,7 @@ public class UtilsNative {
     public static void forceSendImpression(Ad ad, AdParameters parameters, String type) {
         Map<String, String> params = parameters.toMap();
         addRegParams(params, ad, type);
-        ModernTracker.sendEvent(activity, ModernTracker.TrackEvent.IMPRESSION, params);
+        ModernTracker.getInstance(activity).sendEvent(ModernTracker.TrackEvent.IMPRESSION, params);
     }
 
     /**

@@ -155,12 +155,10 @@ public abstract class AdAdapter {
 
         private Ad getLastFailedAd() {
             long time_mills = System.currentTimeMillis();
-            // The cast unboxes the cached value, so this throws if nothing has been stored yet
-            // under the time key.
-            long last = (Long) FileCacheUtils.get(keyFailedTime, context);
-            // A failure older than EXPIRE_TIME is ignored, so the waterfall restarts from the
-            // first ad.
-            if ((time_mills - last) > EXPIRE_TIME) {
+            Long last = (Long) FileCacheUtils.get(keyFailedTime, context);
+            // No failure stored yet, or one older than EXPIRE_TIME, restarts the waterfall from
+            // the first ad.
+            if (last == null || (time_mills - last) > EXPIRE_TIME) {
                 return null;
             } else {
                 Ad adRes = (Ad) FileCacheUtils.get(keyFailed, context);
