@@ -1,0 +1,49 @@
+package com.zalnelia.mcpe;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.squareup.picasso.PicassoProvider;
+
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Plays the device's part around the app under Robolectric: installs the manifest's Picasso
+ * provider (a device does so at the app's start, Robolectric doesn't), lets the main looper run
+ * while background work goes on, and reads what the stand-in servers were asked.
+ */
+public class Host {
+    private static final File REQUESTS = new File("target/stubs/requests.log");
+
+    public static void installProviders() {
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.zalnelia.mcpe.com.squareup.picasso");
+    }
+
+    /** Idles the main looper until the condition holds, for 20 seconds at most; returns it. */
+    public static boolean idleUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) return true;
+            Thread.sleep(100);
+        }
+        return false;
+    }
+
+    /** The stand-in's request lines (method, host, path and query) that contain the text. */
+    public static List<String> requests(String text) throws Exception {
+        List<String> found = new ArrayList<>();
+        if (REQUESTS.isFile()) {
+            for (String line : Files.readAllLines(REQUESTS.toPath())) {
+                if (line.contains(text)) found.add(line);
+            }
+        }
+        return found;
+    }
+}

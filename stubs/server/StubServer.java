@@ -1,0 +1,122 @@
+/*
+ * Stand-in for the servers the app and its SDK talk to (the add-on catalogue, the ad host, the
+ * install pings, the dd counter and the https beacon), reached through stubs/hosts, never the real
+ * hosts. It serves the files under stubs/www by path; a file "<path>.302" answers with a redirect
+ * to the address it holds; what has no file gets an empty 200. Every request is logged (method,
+ * host, path and query) to standard output and to target/stubs/requests.log.
+ *
+ * Start: java stubs/server/StubServer.java [minutes]   (from the project folder; stops by itself
+ * after the minutes given, 60 by default, or on a signal). The https port uses a certificate made
+ * with keytool into target/stubs, whose truststore.p12 the test JVM trusts.
+ */
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileWriter;
+import java.io.OutputStream;
+import java.io.PrintWriter;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.security.KeyStore;
+import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+public class StubServer {
+    private static final File WWW = new File("stubs/www");
+    private static final File DIR = new File("target/stubs");
+    private static final int[] HTTP_PORTS = {80, 1628, 2000};
+    private static final int HTTPS_PORT = 8890;
+    private static PrintWriter log;
+
+    public static void main(String[] args) throws Exception {
+        DIR.mkdirs();
+        log = new PrintWriter(new FileWriter(new File(DIR, "requests.log"), true), true);
+        for (int port : HTTP_PORTS) {
+            HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            serve(server);
+        }
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", HTTPS_PORT), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+        serve(https);
+        System.out.println("stand-in serving " + WWW + " on ports 80, 1628, 2000 and https " + HTTPS_PORT);
+        long minutes = args.length > 0 ? Long.parseLong(args[0]) : 60;
+        Thread.sleep(minutes * 60 * 1000);
+        System.exit(0);
+    }
+
+    private static void serve(HttpServer server) {
+        server.createContext("/", StubServer::handle);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.start();
+    }
+
+    private static void handle(HttpExchange exchange) throws java.io.IOException {
+        String path = exchange.getRequestURI().getPath();
+        String query = exchange.getRequestURI().getRawQuery();
+        String line = exchange.getRequestMethod() + " " + exchange.getRequestHeaders().getFirst("Host") + " "
+                + path + (query == null ? "" : "?" + query);
+        System.out.println(line);
+        log.println(line);
+        File file = new File(WWW, path);
+        File redirect = new File(WWW, path + ".302");
+        byte[] body = new byte[0];
+        int status = 200;
+        if (redirect.isFile()) {
+            status = 302;
+            exchange.getResponseHeaders().add("Location", new String(Files.readAllBytes(redirect.toPath())).trim());
+        } else if (file.isFile()) {
+            body = Files.readAllBytes(file.toPath());
+            exchange.getResponseHeaders().add("Content-Type", contentType(file.getName()));
+        }
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private static String contentType(String name) {
+        if (name.endsWith(".png")) return "image/png";
+        if (name.endsWith(".zip") || name.endsWith(".mcpack")) return "application/zip";
+        return "application/json";
+    }
+
+    /** Makes (once) a certificate for the https hosts and a truststore holding it. */
+    private static SSLContext sslContext() throws Exception {
+        File keystore = new File(DIR, "keystore.p12");
+        File cert = new File(DIR, "stub.cer");
+        if (!keystore.isFile()) {
+            keytool("-genkeypair", "-alias", "stub", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+                    "-dname", "CN=sdk01.sdkhost.example", "-ext", "SAN=dns:sdk01.sdkhost.example,dns:sdk02.sdkhost.example",
+                    "-keystore", keystore.getPath(), "-storetype", "PKCS12", "-storepass", "changeit");
+            keytool("-exportcert", "-alias", "stub", "-keystore", keystore.getPath(), "-storepass", "changeit",
+                    "-file", cert.getPath());
+            new File(DIR, "truststore.p12").delete();
+            keytool("-importcert", "-noprompt", "-alias", "stub", "-file", cert.getPath(),
+                    "-keystore", new File(DIR, "truststore.p12").getPath(), "-storetype", "PKCS12", "-storepass", "changeit");
+        }
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(keystore)) {
+            store.load(in, "changeit".toCharArray());
+        }
+        KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        factory.init(store, "changeit".toCharArray());
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(factory.getKeyManagers(), null, null);
+        return context;
+    }
+
+    private static void keytool(String... args) throws Exception {
+        String[] command = new String[args.length + 1];
+        command[0] = new File(System.getProperty("java.home"), "bin/keytool").getPath();
+        System.arraycopy(args, 0, command, 1, args.length);
+        if (new ProcessBuilder(command).inheritIO().start().waitFor() != 0) {
+            throw new IllegalStateException("keytool failed");
+        }
+    }
+}
