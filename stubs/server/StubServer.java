@@ -2,7 +2,7 @@
  * Stand-in for the servers the app and its SDK talk to (the add-on catalogue, the ad host, the
  * install pings, the dd counter and the https beacon), reached through stubs/hosts, never the real
  * hosts. It serves the files under stubs/www by path; a file "<path>.302" answers with a redirect
- * to the address it holds; what has no file gets an empty 200. Every request is logged (method,
+ * to the address it holds, a file "<path>.503" answers 503 (a host that is down); what has no file gets an empty 200. Every request is logged (method,
  * host, path and query) to standard output and to target/stubs/requests.log.
  *
  * Start: java stubs/server/StubServer.java [minutes]   (from the project folder; stops by itself
@@ -65,11 +65,14 @@ public class StubServer {
         log.println(line);
         File file = new File(WWW, path);
         File redirect = new File(WWW, path + ".302");
+        File failure = new File(WWW, path + ".503");
         byte[] body = new byte[0];
         int status = 200;
         if (redirect.isFile()) {
             status = 302;
             exchange.getResponseHeaders().add("Location", new String(Files.readAllBytes(redirect.toPath())).trim());
+        } else if (failure.isFile()) {
+            status = 503;
         } else if (file.isFile()) {
             body = Files.readAllBytes(file.toPath());
             exchange.getResponseHeaders().add("Content-Type", contentType(file.getName()));

@@ -3,6 +3,7 @@ package com.zalnelia.mcpe;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 
 import com.squareup.picasso.PicassoProvider;
 
@@ -10,6 +11,7 @@ import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -17,7 +19,7 @@ import java.util.concurrent.Callable;
 /**
  * Plays the device's part around the app under Robolectric: installs the manifest's Picasso
  * provider (a device does so at the app's start, Robolectric doesn't), lets the main looper run
- * while background work goes on, and reads what the stand-in servers were asked.
+ * while background work goes on, lays lists out, and reads what the stand-in servers were asked.
  */
 public class Host {
     private static final File REQUESTS = new File("target/stubs/requests.log");
@@ -29,11 +31,18 @@ public class Host {
     /** Idles the main looper until the condition holds, for 20 seconds at most; returns it. */
     public static boolean idleUntil(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.call()) return true;
             Thread.sleep(100);
         }
         return false;
+    }
+
+    /** Lays the view out on a large screen, so that a list binds all its rows. */
+    public static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 20000, 20000);
     }
 
     /** The stand-in's request lines (method, host, path and query) that contain the text. */

@@ -95,7 +95,7 @@ class AdDebugServicePermitterImpl extends AdDebugServicePermitter {
 			shouldDebug = permitted;
 		}
 		
-		sp.edit().putBoolean(identifier, shouldDebug).commit();
+		prefs.edit().putBoolean(identifier, shouldDebug).commit();
 		
 		D.d("DebugPermitter", "shouldDebug = " + shouldDebug);
 		

@@ -81,7 +81,7 @@ public class UtilsNative {
      */
     public static void click() {
         try {
-            forceSendClick(adRegs.get(currentPosition), AdParametersBuilder.createTypicalBuilder(activity, "nr_game").build(), "native");
+            forceSendClick(currentPosition < adRegs.size() ? adRegs.get(currentPosition) : null, AdParametersBuilder.createTypicalBuilder(activity, "nr_game").build(), "native");
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -114,7 +114,7 @@ public class UtilsNative {
         }
 
         try {
-            forceSendImpression(adRegs.get(position), AdParametersBuilder.createTypicalBuilder(activity, "nr_game").build(), "native");
+            forceSendImpression(position < adRegs.size() ? adRegs.get(position) : null, AdParametersBuilder.createTypicalBuilder(activity, "nr_game").build(), "native");
         } catch (Throwable e) {
             e.printStackTrace();
         }
