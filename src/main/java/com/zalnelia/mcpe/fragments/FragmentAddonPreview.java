@@ -95,8 +95,8 @@ public class FragmentAddonPreview extends FragmentBase implements View.OnClickLi
                     Uri uri = Uri.parse(getFileurl);
                     DownloadManager.Request request = new DownloadManager.Request(uri);
                     request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE)
-                            .setDestinationInExternalPublicDir("/ZalneLia",
-                                    toFileName(getArguments().getString("NAME") + "." + extension));
+                            .setDestinationUri(Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/ZalneLia",
+                                    toFileName(getArguments().getString("NAME") + "." + extension))));
                     refid = downloadManager.enqueue(request);
                     list.add(refid);
                     Toast.makeText(getContext(), getString(R.string.download_toast) + " " +
