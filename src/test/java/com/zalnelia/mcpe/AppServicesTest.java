@@ -1,0 +1,92 @@
+package com.zalnelia.mcpe;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+
+import com.evromex.sdk.ad.AdParameters;
+import com.zalnelia.mcpe.activitys.MainActivity;
+import com.zalnelia.mcpe.receivers.AppInstallingReceiver;
+import com.zalnelia.mcpe.receivers.AutoStartReceiver;
+import com.zalnelia.mcpe.receivers.AutoStartService;
+import com.zalnelia.mcpe.untils.AdvertisingUtils;
+import com.zalnelia.mcpe.untils.BannerUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppServicesTest {
+
+    @Test
+    public void conversionIsSentOnEveryThirdRunOnly() throws Exception {
+        Host.installProviders();
+        final int before = Host.requests("event=cv").size();
+        Robolectric.setupActivity(MainActivity.class);
+        Robolectric.setupActivity(MainActivity.class);
+        assertFalse(Host.idleUntil(() -> Host.requests("event=cv").size() > before));
+        Robolectric.setupActivity(MainActivity.class);
+        assertTrue(Host.idleUntil(() -> Host.requests("event=cv").size() > before));
+        String hit = Host.requests("event=cv").get(before);
+        assertTrue(hit.contains("aff=1") && hit.contains("market=google") && hit.contains("created_date=2019-01-01"));
+    }
+
+    @Test
+    public void fullscreenAndVideoAdsAnswerNoFill() throws Exception {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        AdvertisingUtils.initFullScreen(activity);
+        assertTrue(Host.idleUntil(() -> AdvertisingUtils.isLoadFullScreenFail));
+        assertFalse(AdvertisingUtils.showFullScreenAd());
+        AdvertisingUtils.initVideo(activity);
+        assertTrue(Host.idleUntil(() -> AdvertisingUtils.isVideoFailed));
+        assertFalse(AdvertisingUtils.isVideoPreload);
+        AdvertisingUtils.destroyVideo();
+    }
+
+    @Test
+    public void bannerParametersComeFromTheAppStrings() {
+        AdParameters banner = BannerUtils.getAdParams(RuntimeEnvironment.getApplication());
+        assertEquals("mcpe_addons", banner.getAppKey());
+        assertEquals("1", banner.getAffId());
+        assertEquals("1", banner.getPublisherId());
+        assertEquals("google", banner.getMarket());
+        assertEquals("r_game", banner.getPlacementKey());
+        assertEquals(50, banner.getSize().getHeight());
+        AdParameters rectangle = BannerUtils.getAdParams300(RuntimeEnvironment.getApplication());
+        assertEquals("rr_game", rectangle.getPlacementKey());
+        assertEquals(300, rectangle.getSize().getWidth());
+        assertEquals(250, rectangle.getSize().getHeight());
+    }
+
+    @Test
+    public void autoStartRegistersTheInstallReceiver() {
+        new AutoStartReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent(Intent.ACTION_BOOT_COMPLETED));
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(AutoStartService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(AutoStartService.class, service).create().startCommand(0, 1);
+        boolean registered = false;
+        for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            registered |= wrapper.broadcastReceiver instanceof AppInstallingReceiver;
+        }
+        assertTrue(registered);
+    }
+
+    @Test
+    public void installReceiverTellsSystemAppsAndIgnoresOtherActions() {
+        ApplicationInfo info = new ApplicationInfo();
+        assertFalse(AppInstallingReceiver.isSystemPackage(info));
+        info.flags = ApplicationInfo.FLAG_SYSTEM;
+        assertTrue(AppInstallingReceiver.isSystemPackage(info));
+        // another action is not read further: an intent without package data passes
+        new AppInstallingReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent(Intent.ACTION_TIME_TICK));
+    }
+}
