@@ -1,0 +1,180 @@
+package com.evromex.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.TextView;
+
+import com.evromex.sdk.ad.AdManager;
+import com.evromex.sdk.receivers.AppInstallReceiver;
+import com.evromex.sdk.ui.AppwallActivity;
+import com.zalnelia.mcpe.Host;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppwallTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private AppwallActivity wall;
+    private RecyclerView list;
+
+    @Before
+    public void providers() {
+        Host.installProviders();
+    }
+
+    @After
+    public void standInOffers() {
+        AdManager.hardcodeUrlJSON = null;
+    }
+
+    private void openWall() throws Exception {
+        wall = Robolectric.setupActivity(AppwallActivity.class);
+        list = wall.findViewById(R.id.recycler_view_appwall);
+        assertTrue(Host.idleUntil(() -> list.getAdapter() != null));
+        Host.layOut(list);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private View tapOfferAndItsButton(int position) {
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View button = dialog.findViewById(R.id.button);
+        View content = button.getRootView();
+        button.performClick();
+        assertFalse(dialog.isShowing());
+        return content;
+    }
+
+    /** The system's part: the package-added broadcast reaches the SDK's manifest receiver. */
+    private void packageAdded(String packageName) {
+        new AppInstallReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName)));
+    }
+
+    private SharedPreferences installs() {
+        return app.getSharedPreferences("EVROMEX_APP_INSTALLS", Context.MODE_PRIVATE);
+    }
+
+    @Test
+    public void appwallListsTheStandInOffersAndTracksThem() throws Exception {
+        final int impressions = Host.requests("request_type=crosspormo").size();
+        openWall();
+        assertEquals("Free apps of the day", ((Toolbar) wall.findViewById(R.id.toolbar)).getTitle().toString());
+        assertEquals(2, list.getAdapter().getItemCount());
+        View first = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Puzzle Quest", text(first, R.id.appwall_item_title));
+        assertEquals("Install and open", text(first, R.id.appwall_item_description));
+        assertEquals("5", text(first, R.id.appwall_coins_count));
+        assertEquals("10", text(list.findViewHolderForAdapterPosition(1).itemView, R.id.appwall_coins_count));
+        assertEquals(View.GONE, wall.findViewById(R.id.loading_data).getVisibility());
+        assertTrue(Host.idleUntil(() -> !Host.requests("/pixel/imp?offer=2").isEmpty()));
+        assertTrue(Host.idleUntil(() -> Host.requests("request_type=crosspormo").size() > impressions));
+    }
+
+    @Test
+    public void installedPackageIsLeftOut() throws Exception {
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = "com.example.puzzle";
+        shadowOf(app.getPackageManager()).installPackage(installed);
+        openWall();
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Racing Star", text(list.findViewHolderForAdapterPosition(0).itemView, R.id.appwall_item_title));
+    }
+
+    @Test
+    public void withoutConnectionTheSettingsButtonShows() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        wall = Robolectric.setupActivity(AppwallActivity.class);
+        assertEquals(View.VISIBLE, wall.findViewById(R.id.not_internet_connection_layout).getVisibility());
+        wall.findViewById(R.id.button_internet_connection).performClick();
+        assertEquals(Settings.ACTION_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void noOffersSaysNoApps() throws Exception {
+        AdManager.hardcodeUrlJSON = "http://ads.sdkhost.example/ad/1.0/empty.json";
+        wall = Robolectric.setupActivity(AppwallActivity.class);
+        assertTrue(Host.idleUntil(() -> wall.findViewById(R.id.line_internet_connection).getVisibility() == View.VISIBLE));
+        assertEquals(wall.getString(R.string.evromex_title_no_apps), text(wall.getWindow().getDecorView(), R.id.line_internet_connection));
+    }
+
+    @Test
+    public void failedLoadIsTriedAgain() throws Exception {
+        final int before = Host.requests("/ad/1.0/down.json").size();
+        AdManager.hardcodeUrlJSON = "http://ads.sdkhost.example/ad/1.0/down.json";
+        wall = Robolectric.setupActivity(AppwallActivity.class);
+        assertTrue(Host.idleUntil(() -> Host.requests("/ad/1.0/down.json").size() >= before + 2));
+        assertEquals(View.VISIBLE, wall.findViewById(R.id.loading_data).getVisibility());
+        wall.finish();
+    }
+
+    @Test
+    public void storeOfferOpensAtOnceAndKeepsItsClick() throws Exception {
+        openWall();
+        final int clicks = Host.requests("event=cl").size();
+        View dialog = tapOfferAndItsButton(0);
+        assertEquals("Install and open", text(dialog, R.id.appwall_task_description));
+        assertEquals("5", text(dialog, R.id.appwall_coins_count));
+        assertEquals(5, installs().getInt("PAYOUT", 0));
+        Intent store = shadowOf(app).getNextStartedActivity();
+        assertEquals(Uri.parse("https://play.google.com/store/apps/details?id=com.example.puzzle&referrer=utm%3Dwall%26click%3Dpz123&hl=en"), store.getData());
+        assertEquals("pz123", app.getSharedPreferences("APPWALL_PREFS", 0).getString("clickId", ""));
+        assertTrue(installs().getString("adParametersDrawerContentView", "").contains("com.example.puzzle"));
+        assertTrue(Host.idleUntil(() -> !Host.requests("/pixel/click?offer=1").isEmpty()));
+        assertTrue(Host.idleUntil(() -> Host.requests("event=cl").size() > clicks));
+    }
+
+    @Test
+    public void redirectOfferIsResolvedThenOpenedAndItsInstallRewarded() throws Exception {
+        openWall();
+        tapOfferAndItsButton(1);
+        assertTrue(Host.idleUntil(() -> {
+            Intent started = shadowOf(app).peekNextStartedActivity();
+            return started != null && "market".equals(started.getScheme());
+        }));
+        assertEquals("market://details?id=com.example.racing&referrer=click%3Drc456&hl=en", shadowOf(app).getNextStartedActivity().getDataString());
+        assertEquals("rc456", app.getSharedPreferences("APPWALL_PREFS", 0).getString("clickId", ""));
+
+        final int installs = Host.requests("event=install").size();
+        packageAdded("com.example.racing");
+        assertTrue(Host.idleUntil(() -> !Host.requests("click=rc456").isEmpty()));
+        assertTrue(Host.requests("click=rc456").get(0).startsWith("GET installs.example:1628 /install?"));
+        assertTrue(wall.isFinishing());
+        assertTrue(Host.idleUntil(() -> Host.requests("event=install").size() > installs));
+        assertTrue(Host.requests("event=install").get(installs).contains("info=com.example.racing"));
+        assertEquals("", installs().getString("adParametersDrawerContentView", null));
+    }
+
+    @Test
+    public void installWithNothingKeptOnlyPings() throws Exception {
+        final int installs = Host.requests("event=install").size();
+        final int pings = Host.requests("installs.example:1628 /install").size();
+        packageAdded("com.example.other");
+        assertTrue(Host.idleUntil(() -> Host.requests("installs.example:1628 /install").size() > pings));
+        assertFalse(Host.idleUntil(() -> Host.requests("event=install").size() > installs));
+    }
+}
