@@ -40,8 +40,8 @@ public class AppwallTest {
     private RecyclerView list;
 
     @Before
-    public void providers() {
-        Host.installProviders();
+    public void providers() throws Exception {
+        Host.startApp();
     }
 
     @After

@@ -28,6 +28,7 @@ import com.evromex.sdk.utils.PixelLoader;
 import com.evromex.sdk.utils.RedirectURL;
 import com.zalnelia.mcpe.Host;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,6 +50,11 @@ public class SdkRulesTest {
     private final Ad a = new Ad("a", Collections.singletonList("ka"));
     private final Ad b = new Ad("b", Collections.singletonList("kb"));
     private final Ad c = new Ad("c", Collections.singletonList("kc"));
+
+    @Before
+    public void freshProcess() throws Exception {
+        Host.startApp();
+    }
 
     private AdAdapter adapter(AdOptions.ShowLogic logic, String identifier) {
         AdOptions options = new AdOptions(logic, 120, 10, Arrays.asList(a, b, c), 0, false, false,

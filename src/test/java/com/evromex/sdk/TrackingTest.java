@@ -1,7 +1,6 @@
 package com.evromex.sdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +14,7 @@ import com.evromex.sdk.ad.tracking.ModernDataTask;
 import com.evromex.sdk.ad.tracking.ModernTracker;
 import com.zalnelia.mcpe.Host;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +28,11 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class TrackingTest {
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void freshProcess() throws Exception {
+        Host.startApp();
+    }
 
     private static Map<String, String> params(String placement, String tag) {
         Map<String, String> params = new HashMap<>();

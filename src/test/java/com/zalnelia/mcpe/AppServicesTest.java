@@ -29,7 +29,7 @@ public class AppServicesTest {
 
     @Test
     public void conversionIsSentOnEveryThirdRunOnly() throws Exception {
-        Host.installProviders();
+        Host.startApp();
         final int before = Host.requests("event=cv").size();
         Robolectric.setupActivity(MainActivity.class);
         Robolectric.setupActivity(MainActivity.class);

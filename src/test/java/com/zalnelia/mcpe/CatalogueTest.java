@@ -39,8 +39,8 @@ public class CatalogueTest {
     private MainActivity activity;
 
     @Before
-    public void start() {
-        Host.installProviders();
+    public void start() throws Exception {
+        Host.startApp();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 

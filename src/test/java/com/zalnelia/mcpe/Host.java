@@ -5,11 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 
+import com.evromex.sdk.ad.tracking.ModernAnalyticsStore;
+import com.evromex.sdk.ad.tracking.ModernTracker;
+import com.evromex.sdk.ad.tracking.Track;
+import com.evromex.sdk.utils.AdDebugServicePermitter;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -17,15 +22,29 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Plays the device's part around the app under Robolectric: installs the manifest's Picasso
- * provider (a device does so at the app's start, Robolectric doesn't), lets the main looper run
+ * Plays the device's part around the app under Robolectric: starts it as a fresh process with the
+ * manifest's Picasso provider (a device installs it at the app's start, Robolectric doesn't), lets the main looper run
  * while background work goes on, lays lists out, and reads what the stand-in servers were asked.
  */
 public class Host {
     private static final File REQUESTS = new File("target/stubs/requests.log");
 
-    public static void installProviders() {
+    /**
+     * A fresh app process: Robolectric keeps static state from test to test, so the SDK's
+     * singletons (which hold the earlier test's context) are dropped, and the provider installed.
+     */
+    public static void startApp() throws Exception {
+        drop(Track.class, "instance");
+        drop(ModernTracker.class, "trackerInstance");
+        drop(ModernAnalyticsStore.class, "instance");
+        drop(AdDebugServicePermitter.class, "permitter");
         Robolectric.setupContentProvider(PicassoProvider.class, "com.zalnelia.mcpe.com.squareup.picasso");
+    }
+
+    private static void drop(Class<?> type, String field) throws Exception {
+        Field instance = type.getDeclaredField(field);
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** Idles the main looper until the condition holds, for 20 seconds at most; returns it. */

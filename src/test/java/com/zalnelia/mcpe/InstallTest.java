@@ -42,7 +42,7 @@ public class InstallTest {
 
     @Before
     public void downloadedFiles() throws Exception {
-        Host.installProviders();
+        Host.startApp();
         folder.mkdirs();
         // the download manager's part: the downloaded files in place
         Files.copy(new File("stubs/www/addonsapp/files/mobs_pack.zip").toPath(), new File(folder, "mobs_pack.zip").toPath());

@@ -36,7 +36,7 @@ public class LaunchApp {
         String name = System.getProperty("launch.activity", "com.zalnelia.mcpe.activitys.MainActivity");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Host.installProviders();
+        Host.startApp();
         Activity activity = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(name)).setup().get();
         Host.idleUntil(() -> false);
         View root = activity.getWindow().getDecorView();

@@ -33,7 +33,7 @@ public class PreviewTest {
 
     @Before
     public void openPreviewOfFirstItem() throws Exception {
-        Host.installProviders();
+        Host.startApp();
         Robolectric.setupActivity(MainActivity.class);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityAddonPreview.class)
                 .putExtra("NAME", "Mobs Pack")
