@@ -5,7 +5,7 @@ import android.content.Context;
 import com.evromex.sdk.utils.UrlBuilder;
 
 /**
- * Loads ads from the ad host. The hardcode URLs (set through D) replace the host's routes.
+ * Loads ads from the ad host. hardcodeUrlJSON (set through D) replaces the cross-promo route.
  */
 public class AdManager {
 	public static String hardcodeUrl;
