@@ -3,6 +3,7 @@ package com.zalnelia.mcpe;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.zalnelia.mcpe.activitys.ActivityAddonPreview;
@@ -43,6 +45,15 @@ public class PreviewTest {
                 .putExtra("path", "Addons");
         preview = Robolectric.buildActivity(ActivityAddonPreview.class, intent).setup().get();
         assertTrue(Host.idleUntil(() -> preview.findViewById(R.id.btn_download) != null));
+    }
+
+    @Test
+    public void previewWithoutItsDetailSaysInternetError() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityAddonPreview.class)
+                .putExtra("NAME", "Gone").putExtra("TMP_JSON", "http://addons.example:1628/addonsapp/tmp/missing.json");
+        final ActivityAddonPreview gone = Robolectric.buildActivity(ActivityAddonPreview.class, intent).setup().get();
+        assertTrue(Host.idleUntil(() -> gone.getString(R.string.internet_error).equals(ShadowToast.getTextOfLatestToast())));
+        assertNull(((ViewPager) gone.findViewById(R.id.pager)).getAdapter());
     }
 
     private DownloadManager downloads() {
