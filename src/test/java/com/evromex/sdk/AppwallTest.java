@@ -17,6 +17,7 @@ import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evromex.sdk.ad.AdManager;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +47,8 @@ public class AppwallTest {
     }
 
     @After
-    public void standInOffers() {
+    public void standInOffers() throws Exception {
+        Host.settle();
         AdManager.hardcodeUrlJSON = null;
     }
 
@@ -123,13 +126,31 @@ public class AppwallTest {
     }
 
     @Test
-    public void failedLoadIsTriedAgain() throws Exception {
+    public void offersOfARetryAreListedAfterAnEmptyPlaceholderRow() throws Exception {
         final int before = Host.requests("/ad/1.0/down.json").size();
         AdManager.hardcodeUrlJSON = "http://ads.sdkhost.example/ad/1.0/down.json";
-        wall = Robolectric.setupActivity(AppwallActivity.class);
-        assertTrue(Host.idleUntil(() -> Host.requests("/ad/1.0/down.json").size() >= before + 2));
-        assertEquals(View.VISIBLE, wall.findViewById(R.id.loading_data).getVisibility());
-        wall.finish();
+        ActivityController<AppwallActivity> opening = Robolectric.buildActivity(AppwallActivity.class).create();
+        // the main looper waits while the first load fails, so the retry that it starts answers
+        for (int i = 0; i < 200 && Host.requests("/ad/1.0/down.json").size() == before; i++) Thread.sleep(100);
+        AdManager.hardcodeUrlJSON = null;
+        wall = opening.start().postCreate(null).resume().visible().get();
+        list = wall.findViewById(R.id.recycler_view_appwall);
+        assertTrue(Host.idleUntil(() -> list.getAdapter() != null));
+        Host.layOut(list);
+        final int offer = list.getAdapter().getItemCount() - 2;
+        assertTrue(offer > 0);
+        RecyclerView.ViewHolder placeholder = list.findViewHolderForAdapterPosition(0);
+        assertEquals("", text(placeholder.itemView, R.id.appwall_item_title));
+        assertEquals("Racing Star", text(list.findViewHolderForAdapterPosition(offer + 1).itemView, R.id.appwall_item_title));
+
+        list.getAdapter().bindViewHolder(placeholder, offer);
+        assertEquals("Puzzle Quest", text(placeholder.itemView, R.id.appwall_item_title));
+        assertEquals("Install and open", text(placeholder.itemView, R.id.appwall_item_description));
+        assertEquals("5", text(placeholder.itemView, R.id.appwall_coins_count));
+        final ImageView icon = placeholder.itemView.findViewById(R.id.appwall_item_icon);
+        assertTrue(Host.idleUntil(() -> icon.getDrawable() != null));
+        placeholder.itemView.performClick();
+        assertEquals("Puzzle Quest", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.appwall_item_title));
     }
 
     @Test

@@ -28,6 +28,7 @@ import com.evromex.sdk.utils.PixelLoader;
 import com.evromex.sdk.utils.RedirectURL;
 import com.zalnelia.mcpe.Host;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,11 @@ public class SdkRulesTest {
     private final Ad a = new Ad("a", Collections.singletonList("ka"));
     private final Ad b = new Ad("b", Collections.singletonList("kb"));
     private final Ad c = new Ad("c", Collections.singletonList("kc"));
+
+    @After
+    public void backgroundWorkEnded() throws Exception {
+        Host.settle();
+    }
 
     @Before
     public void freshProcess() throws Exception {

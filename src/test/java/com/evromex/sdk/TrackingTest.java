@@ -14,6 +14,7 @@ import com.evromex.sdk.ad.tracking.ModernDataTask;
 import com.evromex.sdk.ad.tracking.ModernTracker;
 import com.zalnelia.mcpe.Host;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,11 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class TrackingTest {
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void backgroundWorkEnded() throws Exception {
+        Host.settle();
+    }
 
     @Before
     public void freshProcess() throws Exception {

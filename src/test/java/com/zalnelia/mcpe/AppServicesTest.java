@@ -17,6 +17,7 @@ import com.zalnelia.mcpe.receivers.AutoStartService;
 import com.zalnelia.mcpe.untils.AdvertisingUtils;
 import com.zalnelia.mcpe.untils.BannerUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,11 @@ import org.robolectric.shadows.ShadowApplication;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppServicesTest {
+
+    @After
+    public void backgroundWorkEnded() throws Exception {
+        Host.settle();
+    }
 
     @Test
     public void conversionIsSentOnEveryThirdRunOnly() throws Exception {

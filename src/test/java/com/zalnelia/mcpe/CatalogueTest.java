@@ -45,7 +45,8 @@ public class CatalogueTest {
     }
 
     @After
-    public void noAds() {
+    public void noAds() throws Exception {
+        Host.settle();
         UtilsNative.ads.clear();
         UtilsNative.state = -1;
     }

@@ -1,14 +1,17 @@
 package com.zalnelia.mcpe;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
 
+import com.androidquery.callback.AbstractAjaxCallback;
 import com.evromex.sdk.ad.tracking.ModernAnalyticsStore;
 import com.evromex.sdk.ad.tracking.ModernTracker;
 import com.evromex.sdk.ad.tracking.Track;
 import com.evromex.sdk.utils.AdDebugServicePermitter;
+import com.evromex.sdk.utils.Executor;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
@@ -20,6 +23,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Plays the device's part around the app under Robolectric: starts it as a fresh process with the
@@ -55,6 +59,28 @@ public class Host {
             Thread.sleep(100);
         }
         return false;
+    }
+
+    /**
+     * Lets the background work that a test started (the SDK's threads, its tracker's, the app's
+     * AQuery requests) end while the main looper runs, so that none of it reaches a later test.
+     */
+    public static void settle() throws Exception {
+        final boolean[] quietBefore = {false};
+        assertTrue(idleUntil(() -> {
+            boolean quiet = quiet(Executor.getInstance(), "service") && quiet(ModernTracker.class, "EXECUTOR")
+                    && quiet(AbstractAjaxCallback.class, "fetchExe");
+            boolean twice = quiet && quietBefore[0];
+            quietBefore[0] = quiet;
+            return twice;
+        }));
+    }
+
+    private static boolean quiet(Object owner, String field) throws Exception {
+        Field pool = (owner instanceof Class ? (Class<?>) owner : owner.getClass()).getDeclaredField(field);
+        pool.setAccessible(true);
+        ThreadPoolExecutor threads = (ThreadPoolExecutor) pool.get(owner);
+        return threads == null || (threads.getActiveCount() == 0 && threads.getQueue().isEmpty());
     }
 
     /** Lays the view out on a large screen, so that a list binds all its rows. */

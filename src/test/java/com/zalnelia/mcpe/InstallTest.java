@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.zalnelia.mcpe.activitys.MainActivity;
 import com.zalnelia.mcpe.adapters.AdapterZalneLia;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ public class InstallTest {
     private final File folder = new File(Environment.getExternalStorageDirectory(), "ZalneLia");
     private MainActivity activity;
     private RecyclerView list;
+
+    @After
+    public void backgroundWorkEnded() throws Exception {
+        Host.settle();
+    }
 
     @Before
     public void downloadedFiles() throws Exception {

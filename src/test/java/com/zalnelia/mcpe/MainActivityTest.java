@@ -6,6 +6,7 @@ import android.support.v4.view.ViewPager;
 
 import com.zalnelia.mcpe.activitys.MainActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -13,6 +14,11 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+    @After
+    public void backgroundWorkEnded() throws Exception {
+        Host.settle();
+    }
 
     @Test
     public void startShowsThreeTabs() {

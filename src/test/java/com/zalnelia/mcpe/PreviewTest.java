@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.zalnelia.mcpe.activitys.ActivityAddonPreview;
 import com.zalnelia.mcpe.activitys.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PreviewTest {
     private ActivityAddonPreview preview;
+
+    @After
+    public void backgroundWorkEnded() throws Exception {
+        Host.settle();
+    }
 
     @Before
     public void openPreviewOfFirstItem() throws Exception {

@@ -44,6 +44,16 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
         AppwallItem tapItem = mValues.get(position);
+        if (tapItem == null) {
+            // AppwallActivity's placeholder rows are null: they show empty and take no tap.
+            holder.mItem = null;
+            holder.mTextViewTitle.setText(null);
+            holder.mTextViewDescription.setText(null);
+            holder.mCoinsTextView.setText(null);
+            ImageUtils.loadImage(holder.mIconImageView.getContext(), holder.mIconImageView, null);
+            holder.mView.setOnClickListener(null);
+            return;
+        }
         String mTitle = tapItem.getTitle();
         String mDescription = tapItem.getDescription();
         holder.mItem = tapItem;
