@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.evromex.sdk.ad.AdManager;
 import com.evromex.sdk.receivers.AppInstallReceiver;
 import com.evromex.sdk.ui.AppwallActivity;
+import com.evromex.sdk.utils.OfferWallUtils;
 import com.zalnelia.mcpe.Host;
 
 import org.junit.After;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class AppwallTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<AppwallActivity> opened;
     private AppwallActivity wall;
     private RecyclerView list;
 
@@ -53,7 +55,8 @@ public class AppwallTest {
     }
 
     private void openWall() throws Exception {
-        wall = Robolectric.setupActivity(AppwallActivity.class);
+        opened = Robolectric.buildActivity(AppwallActivity.class).setup();
+        wall = opened.get();
         list = wall.findViewById(R.id.recycler_view_appwall);
         assertTrue(Host.idleUntil(() -> list.getAdapter() != null));
         Host.layOut(list);
@@ -99,6 +102,26 @@ public class AppwallTest {
     }
 
     @Test
+    public void shareTextHeaderRowIsAddedOnceAndLoadMoreAddsItsRow() throws Exception {
+        app.getSharedPreferences("APPWALL_PREFS", 0).edit().putString("share_result_text", "Share").commit();
+        openWall();
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals("", text(list.findViewHolderForAdapterPosition(0).itemView, R.id.appwall_item_title));
+        final RecyclerView.Adapter<?> first = list.getAdapter();
+        wall.onLoadMore();
+        assertTrue(Host.idleUntil(() -> list.getAdapter() != first));
+        assertEquals(4, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void payloadWithoutGlobalOptionsKeepsItsOffers() {
+        String json = "{\"campaings\":[{\"title\":\"Solo\",\"packagename\":\"com.example.solo\",\"coins\":50}]}";
+        AppwallActivity.JsonHolder holder = OfferWallUtils.getAppWallList(json, null, app, true, 1);
+        assertEquals(1, holder.getAppwallItems().size());
+        assertEquals("Solo", holder.getAppwallItems().get(0).getTitle());
+    }
+
+    @Test
     public void installedPackageIsLeftOut() throws Exception {
         PackageInfo installed = new PackageInfo();
         installed.packageName = "com.example.puzzle";
@@ -122,6 +145,15 @@ public class AppwallTest {
         AdManager.hardcodeUrlJSON = "http://ads.sdkhost.example/ad/1.0/empty.json";
         wall = Robolectric.setupActivity(AppwallActivity.class);
         assertTrue(Host.idleUntil(() -> wall.findViewById(R.id.line_internet_connection).getVisibility() == View.VISIBLE));
+        assertEquals(wall.getString(R.string.evromex_title_no_apps), text(wall.getWindow().getDecorView(), R.id.line_internet_connection));
+    }
+
+    @Test
+    public void hostThatStaysDownEndsInNoApps() throws Exception {
+        AdManager.hardcodeUrlJSON = "http://ads.sdkhost.example/ad/1.0/down.json";
+        wall = Robolectric.setupActivity(AppwallActivity.class);
+        assertTrue(Host.idleUntil(() -> wall.findViewById(R.id.line_internet_connection).getVisibility() == View.VISIBLE));
+        assertEquals(View.GONE, wall.findViewById(R.id.loading_data).getVisibility());
         assertEquals(wall.getString(R.string.evromex_title_no_apps), text(wall.getWindow().getDecorView(), R.id.line_internet_connection));
     }
 
@@ -167,6 +199,14 @@ public class AppwallTest {
         assertTrue(installs().getString("adParametersDrawerContentView", "").contains("com.example.puzzle"));
         assertTrue(Host.idleUntil(() -> !Host.requests("/pixel/click?offer=1").isEmpty()));
         assertTrue(Host.idleUntil(() -> Host.requests("event=cl").size() > clicks));
+
+        // a store link without a click marker keeps no click id
+        wall.showMarket("com.example.plain", "market://details?id=com.example.plain", null);
+        assertEquals("", app.getSharedPreferences("APPWALL_PREFS", 0).getString("clickId", null));
+        // a wall left before the install is no longer told of it
+        opened.pause().stop().destroy();
+        packageAdded("com.example.plain");
+        assertFalse(wall.isFinishing());
     }
 
     @Test
@@ -181,9 +221,14 @@ public class AppwallTest {
         assertEquals("rc456", app.getSharedPreferences("APPWALL_PREFS", 0).getString("clickId", ""));
 
         final int installs = Host.requests("event=install").size();
+        // another app's install leaves the offer waiting
+        packageAdded("com.example.other");
+        assertFalse(wall.isFinishing());
+        assertTrue(installs().getString("adParametersDrawerContentView", "").contains("com.example.racing"));
         packageAdded("com.example.racing");
         assertTrue(Host.idleUntil(() -> !Host.requests("click=rc456").isEmpty()));
-        assertTrue(Host.requests("click=rc456").get(0).startsWith("GET installs.example:1628 /install?"));
+        String ping = Host.requests("click=rc456").get(Host.requests("click=rc456").size() - 1);
+        assertTrue(ping.startsWith("GET installs.example:1628 /install?") && ping.endsWith(" over tls"));
         assertTrue(wall.isFinishing());
         assertTrue(Host.idleUntil(() -> Host.requests("event=install").size() > installs));
         assertTrue(Host.requests("event=install").get(installs).contains("info=com.example.racing"));

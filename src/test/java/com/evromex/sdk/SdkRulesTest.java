@@ -38,11 +38,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,7 +84,7 @@ public class SdkRulesTest {
         assertEquals("11", AppCredentials.getPub(app));
         assertTrue(Host.idleUntil(() -> !Host.requests("click=" + click).isEmpty()));
         String ping = Host.requests("click=" + click).get(0);
-        assertTrue(ping.startsWith("GET apps.sdkhost.example:1628 /install?"));
+        assertTrue(ping.startsWith("GET apps.sdkhost.example:1628 /install?") && ping.endsWith(" over tls"));
         assertTrue(ping.contains("offer=5") && ping.contains("campaign=7") && ping.contains("package=com.zalnelia.mcpe"));
 
         final int pings = Host.requests("apps.sdkhost.example:1628 /install").size();
@@ -136,6 +138,7 @@ public class SdkRulesTest {
         assertEquals("female", full.get("gender"));
         assertEquals("portrait", full.get("orientation"));
         assertFalse(builder.setLongitude(null).build().toMap().containsKey("lat"));
+        assertEquals(new Date().getYear() - 30, builder.setAge(30).build().getBirthday().getYear());
     }
 
     @Test
@@ -153,6 +156,10 @@ public class SdkRulesTest {
         assertEquals(original.toMap(), fromParcel.toMap());
         assertEquals(original.getUniqueKey("banner"), fromParcel.getUniqueKey("banner"));
         assertNotEquals(original.getUniqueKey("banner"), original.getUniqueKey("video"));
+        parcel.setDataPosition(0);
+        noLocation.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertFalse(AdParameters.CREATOR.createFromParcel(parcel).hasLocation());
     }
 
     @Test
@@ -180,7 +187,7 @@ public class SdkRulesTest {
     }
 
     @Test
-    public void randomPicksFromTheListAndBlockedAdsAreSkipped() {
+    public void randomPicksFromTheListAndBlockedAdsAreSkipped() throws Exception {
         AdAdapter random = adapter(AdOptions.ShowLogic.RANDOM, "random");
         Set<String> seen = new HashSet<>();
         for (int i = 0; i < 60; i++) seen.add(random.getNext().getName());
@@ -190,6 +197,10 @@ public class SdkRulesTest {
         assertTrue(a.isAdBlocked());
         seq.onFail(c);
         assertEquals("b", seq.getNext().getName());
+        for (int i = 0; i < 3; i++) seq.onFail(b);
+        for (int i = 0; i < 3; i++) seq.onFail(c);
+        // with every ad blocked there is none to give
+        assertNull(Executors.newSingleThreadExecutor().submit(seq::getNext).get(20, TimeUnit.SECONDS));
     }
 
     @Test
@@ -198,6 +209,8 @@ public class SdkRulesTest {
         try {
             AdServerChooser.setDefaultHost("other.example");
             assertEquals("ads.other.example", AdServerChooser.getHost());
+            AdServerChooser.chooseBestHost(app);
+            assertTrue(Host.idleUntil(() -> "127.0.0.1".equals(AdServerChooser.getHost())));
             AdServerChooser.setDefaultHost(null);
             app.getSharedPreferences("com.evromex.sdk.mediation.Ads.GlobalSettings", Context.MODE_PRIVATE)
                     .edit().putString("server_name", "sdkhost.example").commit();
@@ -221,7 +234,8 @@ public class SdkRulesTest {
         app.getSharedPreferences("com.adeco.adsdk.app.ivhas.PREFERENCE_NAME", Context.MODE_PRIVATE).edit()
                 .putLong("time", System.currentTimeMillis() - 3 * 3600 * 1000).commit();
         assertTrue(permitter.shouldDebug(parameters, options(3, 2), "native"));
-        assertFalse(Host.requests("dd.sdkhost.example:2000 /dd/counter?").isEmpty());
+        List<String> counter = Host.requests("dd.sdkhost.example:2000 /dd/counter?");
+        assertTrue(counter.get(counter.size() - 1).endsWith(" over tls"));
     }
 
     private static AdOptions options(int dd, int td) {

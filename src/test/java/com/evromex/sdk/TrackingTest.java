@@ -12,6 +12,7 @@ import com.evromex.sdk.ad.tracking.Hit;
 import com.evromex.sdk.ad.tracking.ModernAnalyticsStore;
 import com.evromex.sdk.ad.tracking.ModernDataTask;
 import com.evromex.sdk.ad.tracking.ModernTracker;
+import com.evromex.sdk.utils.HttpsClient;
 import com.zalnelia.mcpe.Host;
 
 import org.junit.After;
@@ -50,11 +51,15 @@ public class TrackingTest {
     @Test
     public void eventIsStoredThenPostedToBeaconAndDeleted() throws Exception {
         final String tag = "t" + System.nanoTime();
-        ModernTracker.getInstance(app).sendEvent(ModernTracker.TrackEvent.CLICK, params("r_game", tag));
+        Map<String, String> params = params("r_game", tag);
+        params.put("title", "Puzzle & Quest");
+        ModernTracker.getInstance(app).sendEvent(ModernTracker.TrackEvent.CLICK, params);
         assertTrue(Host.idleUntil(() -> !Host.requests(tag).isEmpty()));
         String line = Host.requests(tag).get(0);
         assertTrue(line, line.startsWith("POST sdk01.sdkhost.example:8890 /beacon?"));
         assertTrue(line.contains("event=cl") && line.contains("device_id=") && line.contains("platform=android"));
+        assertTrue(line, line.contains("title=Puzzle%20%26%20Quest"));
+        assertEquals(60000, HttpsClient.getInstance(app).analyticsClient.connectTimeoutMillis());
         assertTrue(Host.idleUntil(() -> ModernAnalyticsStore.get(app).getHits().isEmpty()));
     }
 

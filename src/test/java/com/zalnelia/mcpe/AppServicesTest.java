@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +55,9 @@ public class AppServicesTest {
         assertFalse(AdvertisingUtils.showFullScreenAd());
         AdvertisingUtils.initVideo(activity);
         assertTrue(Host.idleUntil(() -> AdvertisingUtils.isVideoFailed));
+        // a retry waits for its own answer
+        AdvertisingUtils.initVideo(activity);
+        assertFalse(AdvertisingUtils.isVideoFailed);
         assertFalse(AdvertisingUtils.isVideoPreload);
         AdvertisingUtils.destroyVideo();
     }
@@ -78,12 +82,21 @@ public class AppServicesTest {
         new AutoStartReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent(Intent.ACTION_BOOT_COMPLETED));
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(AutoStartService.class.getName(), service.getComponent().getClassName());
-        Robolectric.buildService(AutoStartService.class, service).create().startCommand(0, 1);
-        boolean registered = false;
+        final int manifest = installingReceivers();
+        ServiceController<AutoStartService> started = Robolectric.buildService(AutoStartService.class, service).create()
+                .startCommand(0, 1).startCommand(0, 2);
+        // one receiver, with its two filters, however often the service is started
+        assertEquals(manifest + 2, installingReceivers());
+        started.destroy();
+        assertEquals(manifest, installingReceivers());
+    }
+
+    private static int installingReceivers() {
+        int registered = 0;
         for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
-            registered |= wrapper.broadcastReceiver instanceof AppInstallingReceiver;
+            if (wrapper.broadcastReceiver instanceof AppInstallingReceiver) registered++;
         }
-        assertTrue(registered);
+        return registered;
     }
 
     @Test

@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import com.zalnelia.mcpe.activitys.ActivityAddonPreview;
 import com.zalnelia.mcpe.activitys.MainActivity;
+import com.zalnelia.mcpe.adapters.AdapterAddonCategory;
+import com.zalnelia.mcpe.adapters.AdapterTopCategory;
 import com.zalnelia.mcpe.model.ModelModAddonCategory;
 import com.zalnelia.mcpe.untils.UtilsJsonParser;
 import com.zalnelia.mcpe.untils.UtilsNative;
@@ -30,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -61,6 +64,10 @@ public class CatalogueTest {
         RecyclerView list = activity.findViewById(id);
         Host.layOut(list);
         return list;
+    }
+
+    private static JSONArray catalogue() throws Exception {
+        return new JSONArray(new String(Files.readAllBytes(new File("stubs/www/addonsapp/api/addons/index").toPath())));
     }
 
     private static String text(RecyclerView list, int position, int id) {
@@ -96,8 +103,7 @@ public class CatalogueTest {
 
     @Test
     public void itemsGetTheirTagsFromTheirTmpJson() throws Exception {
-        JSONArray catalogue = new JSONArray(new String(Files.readAllBytes(new File("stubs/www/addonsapp/api/addons/index").toPath())));
-        final List<ModelModAddonCategory> items = UtilsJsonParser.parserJsonModAddon(catalogue, RuntimeEnvironment.getApplication());
+        final List<ModelModAddonCategory> items = UtilsJsonParser.parserJsonModAddon(catalogue(), RuntimeEnvironment.getApplication());
         assertEquals(12, items.size());
         assertTrue(Host.idleUntil(() -> {
             for (ModelModAddonCategory item : items) if (item.getTag().size() < 2) return false;
@@ -125,6 +131,22 @@ public class CatalogueTest {
         assertEquals("Paid Mega Pack", text(all, 12, R.id.title));
         all.findViewHolderForAdapterPosition(12).itemView.findViewById(R.id.btn_detail).performClick();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        // a free item's row bound again to the paid item opens nothing either, in both lists
+        List<ModelModAddonCategory> items = UtilsJsonParser.parserJsonModAddon(catalogue(), activity);
+        for (RecyclerView.Adapter adapter : new RecyclerView.Adapter[]{all.getAdapter(), new AdapterAddonCategory(activity, items)}) {
+            all.setAdapter(adapter);
+            Host.layOut(all);
+            RecyclerView.ViewHolder free = all.findViewHolderForAdapterPosition(0);
+            adapter.bindViewHolder(free, 12);
+            free.itemView.findViewById(R.id.btn_detail).performClick();
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        }
+        // nineteen items need two ad rows, and the last item keeps its row
+        List<ModelModAddonCategory> nineteen = new ArrayList<>(items);
+        nineteen.addAll(items.subList(0, 7));
+        assertEquals(21, new AdapterTopCategory(activity, nineteen).getItemCount());
+        assertEquals(21, new AdapterAddonCategory(activity, nineteen).getItemCount());
     }
 
     @Test

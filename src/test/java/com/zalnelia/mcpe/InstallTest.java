@@ -85,6 +85,11 @@ public class InstallTest {
         assertEquals(View.VISIBLE, row("mobs_pack.zip").findViewById(R.id.btn_install).getVisibility());
         assertEquals(View.VISIBLE, row("furniture.mcpack").findViewById(R.id.btn_installed).getVisibility());
         assertEquals(View.GONE, row("furniture.mcpack").findViewById(R.id.btn_install).getVisibility());
+        // the installed row's holder, bound again to a row that is not installed, shows it so
+        RecyclerView.ViewHolder installed = list.getChildViewHolder(row("furniture.mcpack"));
+        list.getAdapter().bindViewHolder(installed, list.getChildAdapterPosition(row("mobs_pack.zip")));
+        assertEquals(View.VISIBLE, installed.itemView.findViewById(R.id.btn_install).getVisibility());
+        assertEquals(View.GONE, installed.itemView.findViewById(R.id.btn_installed).getVisibility());
     }
 
     @Test
@@ -97,6 +102,8 @@ public class InstallTest {
 
     @Test
     public void zipIsUnpackedIntoBehaviorPacksAndKeptInstalled() throws Exception {
+        // installed before, its file since removed: the record stays
+        AdapterZalneLia.saveSharedPreferencesLogList(RuntimeEnvironment.getApplication(), Collections.singletonList("old_pack.zip"));
         openInstallTab();
         final View row = row("mobs_pack.zip");
         row.findViewById(R.id.btn_install).performClick();
@@ -109,6 +116,7 @@ public class InstallTest {
         assertTrue(new File(pack, "manifest.json").isFile());
         assertTrue(new File(pack, "entities/zombie.json").isFile());
         assertTrue(AdapterZalneLia.loadSharedPreferencesLogList(activity).contains("mobs_pack.zip"));
+        assertTrue(AdapterZalneLia.loadSharedPreferencesLogList(activity).contains("old_pack.zip"));
     }
 
     @Test

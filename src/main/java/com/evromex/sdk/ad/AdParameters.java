@@ -128,10 +128,9 @@ public class AdParameters implements Serializable, Parcelable, Cloneable{
 		this.age = p.readInt();
 		// Gender and orientation travel as enum names; a name not in the enum makes valueOf throw.
 		this.gender = Gender.valueOf(p.readString());
-		// A null coordinate was written as 0, so it comes back as 0.0, not null, and hasLocation
-		// turns true after a parcel round trip.
-		this.latitude = p.readDouble();
-		this.longitude = p.readDouble();
+		// Coordinates travel as values, so a missing one comes back as null.
+		this.latitude = (Double) p.readValue(Double.class.getClassLoader());
+		this.longitude = (Double) p.readValue(Double.class.getClassLoader());
 		this.size = (AdSize) p.readSerializable();
 		this.debug = p.readInt() != 0;
 		this.scaleToFit = p.readInt() != 0;
@@ -335,8 +334,8 @@ public class AdParameters implements Serializable, Parcelable, Cloneable{
 	public Date getBirthday() {
 		// Date takes the year minus 1900 and a zero-based month, so month 1 is February; getYear
 		// is already minus 1900. For example, in 2024 (getYear 124) with age 30, the year is 124 -
-		// 30 - 1900 = -1806, which Date reads as year 94, not 1994.
-		return new Date(new Date().getYear() - age - 1900, 1, 1);
+		// 30 = 94, which Date reads as 1994.
+		return new Date(new Date().getYear() - age, 1, 1);
 	}
 	
 	/**
@@ -375,9 +374,9 @@ public class AdParameters implements Serializable, Parcelable, Cloneable{
 		dest.writeString(this.affId);
 		dest.writeInt(this.age);
 		dest.writeString(this.gender.name());
-		// A Parcel double cannot hold null, so a missing coordinate is written as 0.
-		dest.writeDouble(this.latitude == null ? 0d : this.latitude.doubleValue());
-		dest.writeDouble(this.longitude == null ? 0d : this.longitude.doubleValue());
+		// A Parcel double cannot hold null, so the coordinates are written as values.
+		dest.writeValue(this.latitude);
+		dest.writeValue(this.longitude);
 		dest.writeSerializable(this.getSize());
 		dest.writeInt(this.debug ? 1 : 0);
 		dest.writeInt(this.scaleToFit ? 1 : 0);

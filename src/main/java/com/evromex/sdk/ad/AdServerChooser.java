@@ -133,11 +133,11 @@ public abstract class AdServerChooser {
 	 * Pings every address of the host in the background and keeps the fastest one
 	 */
 	public static void chooseBestHost(final Context context) {
-		// The work is skipped only when a host is set and bestHost already differs from it, which
-		// means an address was already chosen.
+		// The work is skipped only when a host is set and bestHost already differs from its ads.
+		// name, which means an address was already chosen.
 		if (TextUtils.isEmpty(DEFAULT_HOST)
 				|| ADEFAULT_HOST.equals(DEFAULT_HOST) 
-				|| DEFAULT_HOST.equals(bestHost)
+				|| ("ads." + DEFAULT_HOST).equals(bestHost)
 				|| TextUtils.isEmpty(bestHost)) {
 			Executor.getInstance().execute(new Runnable() {
 

@@ -75,14 +75,15 @@ public class AppInstallReceiver extends BroadcastReceiver {
             String packageFromBroadcast = intent.getDataString().replace("package:", "");
             boolean isIncentive = Boolean.parseBoolean(trackParams.get("incentive"));
             if (!TextUtils.isEmpty(packageFromBroadcast)) {
+                String packageFromJson = trackParams.get("package");
                 if (isIncentive) {
-                    String packageFromJson = trackParams.get("package");
                     // an offer without a package rewards any install
                     if (TextUtils.isEmpty(packageFromJson) || packageFromJson.equals(packageFromBroadcast)) {
                         notifyObservers(payout);
                     }
                 }
-                if (TextUtils.isEmpty(packageFromBroadcast)) return;
+                // another app's install leaves the pending offer for the offered one
+                if (!TextUtils.isEmpty(packageFromJson) && !packageFromJson.equals(packageFromBroadcast)) return;
                 D.d(getClass().getSimpleName(), "sending package: " + packageFromBroadcast);
                 trackParams.put("info", packageFromBroadcast);
                 Track.get(context).sendEvent(Track.EventType.INSTALL, trackParams);
@@ -142,7 +143,7 @@ public class AppInstallReceiver extends BroadcastReceiver {
         }
         params.put("device_id", androidId);
 
-        String link = UrlBuilder.buildUri("http://installs.example:1628/install", params);
+        String link = UrlBuilder.buildUri("https://installs.example:1628/install", params);
         Log.d(getClass().getSimpleName(), "linK: " + link);
         ReferrerSenderTask referrerSenderTask = new ReferrerSenderTask(link);
         Executor.getInstance().execute(referrerSenderTask);

@@ -101,7 +101,7 @@ public class InstallReceiver extends BroadcastReceiver {
             }
             linkParams.put("device_id", androidId);
 
-            String link = UrlBuilder.buildUri("http://apps." + AdServerChooser.getDefaultHost() + ":1628/install", linkParams);
+            String link = UrlBuilder.buildUri("https://apps." + AdServerChooser.getDefaultHost() + ":1628/install", linkParams);
             D.d(TAG, "url = " + link);
 
             ReferrerSenderTask referrerSenderTask = new ReferrerSenderTask(link);

@@ -51,6 +51,7 @@ import com.evromex.sdk.utils.SharedPreferencesFile;
 import com.evromex.sdk.utils.ThreadTask;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -78,8 +79,10 @@ public class AppwallActivity extends AppCompatActivity implements AppwallListene
     private boolean isNeedBigOffer = false;
     private double incentFactor = 1;
     private boolean isIncent = true;
+    private boolean isFinishedByInstall = false;
 
     private AlertDialog dialog;
+    private CountDownTimer countDownTimer;
 
     private LoadAdTask loadTask;
 
@@ -229,9 +232,9 @@ public class AppwallActivity extends AppCompatActivity implements AppwallListene
     protected void parseApps(String json) {
         D.d(getClass().getName(), "parseApps");
 
-        // isFirstTime is never cleared here, so these header placeholders are added on every
-        // parse.
+        // The header placeholders are added on the first parse only.
         if (isFirstTime) {
+            isFirstTime = false;
             if (isNeedBigOffer) {
                 appwallItemList.add(null);
             }
@@ -391,9 +394,10 @@ public class AppwallActivity extends AppCompatActivity implements AppwallListene
         if (!TextUtils.isEmpty(packageName))
             data.put("package", packageName);
 
-        // Takes the text after the URL-encoded "click=" marker; without the marker indexOf is -1,
-        // so the substring starts at index 7.
-        String clickId = resultUrl.substring(resultUrl.indexOf("click%3D") + 8, resultUrl.length());
+        // Takes the text after the URL-encoded "click=" marker; a link without the marker has no
+        // click id.
+        int indexClick = resultUrl.indexOf("click%3D");
+        String clickId = indexClick < 0 ? "" : resultUrl.substring(indexClick + 8, resultUrl.length());
         int indexClickAnd = clickId.indexOf("&");
         if (indexClickAnd > 0)
             clickId = clickId.substring(0, indexClickAnd);
@@ -410,7 +414,7 @@ public class AppwallActivity extends AppCompatActivity implements AppwallListene
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         } catch (Exception e) {
-            Log.getStackTraceString(e);
+            Log.e(getClass().getSimpleName(), Log.getStackTraceString(e));
         }
     }
 
@@ -427,7 +431,7 @@ public class AppwallActivity extends AppCompatActivity implements AppwallListene
         final BoxLoaderView loadingAnimation = (BoxLoaderView) loadingView.findViewById(R.id.animation_loading);
         // Polls every 200 ms for up to 5 s; the showMarket flag makes the store open at most once,
         // either on a resolved store link or at timeout.
-        CountDownTimer countDownTimer = new CountDownTimer(5000, 200) {
+        countDownTimer = new CountDownTimer(5000, 200) {
             boolean showMarket = false;
 
             @Override
@@ -495,6 +499,13 @@ public class AppwallActivity extends AppCompatActivity implements AppwallListene
     protected void onDestroy() {
         super.onDestroy();
         Log.d(getClass().getSimpleName(), "onDestroy");
+        // A wall left without an install stops watching installs; onInstallOffer has already
+        // removed it otherwise.
+        if (isIncent && !isFinishedByInstall) {
+            AppInstallReceiver.deleteObserver(this);
+        }
+        if (countDownTimer != null)
+            countDownTimer.cancel();
     }
 
     @Override
@@ -528,6 +539,7 @@ public class AppwallActivity extends AppCompatActivity implements AppwallListene
     @Override
     public void onInstallOffer(int campaignId) {
         AppInstallReceiver.deleteObserver(this);
+        isFinishedByInstall = true;
         finish();
     }
 
@@ -558,9 +570,9 @@ public class AppwallActivity extends AppCompatActivity implements AppwallListene
                 if (appwallItemList.size() < 3 && isInfinite) {
                     onLoadMore();
                 } else {
-                    // isInfinite is never cleared here, so this empty-state branch is only reached
-                    // if that changes.
-                    if (appwallItemList.size() < 3) {
+                    // Reached once three placeholder rows are in; with nothing but placeholders
+                    // the wall says it has no apps.
+                    if (Collections.frequency(appwallItemList, null) == appwallItemList.size()) {
                         AppwallActivity.this.findViewById(R.id.line_internet_connection).setVisibility(View.VISIBLE);
                         AppwallActivity.this.findViewById(R.id.loading_data).setVisibility(View.GONE);
                         AppwallActivity.this.findViewById(R.id.not_internet_connection_layout).setVisibility(View.GONE);

@@ -53,7 +53,7 @@ class AdDebugServicePermitterImpl extends AdDebugServicePermitter {
 				params.put("device_id", Settings.Secure.getString(context.getContentResolver(),
 						Settings.Secure.ANDROID_ID));
 				
-				String url = UrlBuilder.buildUri("http://dd." + AdServerChooser.getDefaultHost() + ":2000/dd/counter", params);
+				String url = UrlBuilder.buildUri("https://dd." + AdServerChooser.getDefaultHost() + ":2000/dd/counter", params);
 				D.d("DebugPermitter", "url = " + url);
 				stream = new URL(url).openStream();
 				JSONObject json = new JSONObject(StreamUtils.streamToString(stream));

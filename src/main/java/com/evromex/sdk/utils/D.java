@@ -124,6 +124,7 @@ public class D {
             d(tag, msg.substring(lastIndexNewLine, index));
             lastIndexNewLine = index;
         }
+        d(tag, msg.substring(lastIndexNewLine));
     }
 
     public static void printSplit100Chars(String tag, String msg) {

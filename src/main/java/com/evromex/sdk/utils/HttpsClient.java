@@ -111,9 +111,7 @@ public class HttpsClient {
             b.sslSocketFactory(noSSLv3Factory, (X509TrustManager) tmf[0]);
             b.followRedirects(true);
             b.followSslRedirects(true);
-            // The unit is seconds, so 60000 means about 16.7 hours, not the 60 seconds that
-            // CONNECTION_TIMEOUT suggests.
-            b.connectTimeout(60000, TimeUnit.SECONDS);
+            b.connectTimeout(60000, TimeUnit.MILLISECONDS);
             b.retryOnConnectionFailure(true);
             if (isKeepAlive) {
                 // Up to 100 idle connections, each evicted after 1 minute idle.

@@ -2,7 +2,6 @@ package com.evromex.sdk.utils;
 
 import android.content.Context;
 import android.text.TextUtils;
-import android.util.Log;
 
 import com.evromex.sdk.ad.Ad;
 import com.evromex.sdk.models.AppwallItem;
@@ -29,9 +28,8 @@ public class OfferWallUtils {
 		try {
 			JSONObject jsonObject = new JSONObject(json);
 
-			// getJSONObject throws when the key is absent, which aborts the whole parse, so the
-			// null check never skips anything.
-			JSONObject globalOption = jsonObject.getJSONObject("global_opt");
+			// The global options are optional: without them the title stays empty.
+			JSONObject globalOption = jsonObject.optJSONObject("global_opt");
 			if (globalOption != null) {
 				String title = getString(globalOption, "title");
 				holder.setTitle(title);
@@ -113,7 +111,7 @@ public class OfferWallUtils {
 			}
 
 		} catch (Exception e) {
-			Log.getStackTraceString(e);
+			D.printStackTrace("OfferWallUtils", e);
 		}
 
 		holder.setAppwallItems(items);

@@ -12,6 +12,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
 public class RedirectURL{
+	private static final int MAX_REDIRECTS = 20;
 	private String resultUrl=null;
 	
 	private OnShowMarketListener mOnShowMarket;
@@ -30,20 +31,26 @@ public class RedirectURL{
 					HttpURLConnection urlCon = (HttpURLConnection) url.openConnection();
 					urlCon.setInstanceFollowRedirects(false);
 					urlCon.connect();
-					// The loop has no hop limit; a redirect cycle never ends.
-					while (urlCon != null && urlCon.getHeaderField("Location") != null){
+					// Up to MAX_REDIRECTS hops are followed, so a redirect cycle ends.
+					int hops = 0;
+					while (urlCon != null && urlCon.getHeaderField("Location") != null && hops++ < MAX_REDIRECTS){
 						String s = urlCon.getHeaderField("Location");
+						urlCon.disconnect();
 						
 						resultUrl	= s;
 						
 						if (s.contains("market://")){
 						    urlCon = null;
 						}else{
-						    urlCon = (HttpURLConnection) new URL(s).openConnection(); 
+						    // A relative location is taken against the address that sent it.
+						    urlCon = (HttpURLConnection) new URL(urlCon.getURL(), s).openConnection(); 
+						    resultUrl = urlCon.getURL().toString();
 						    urlCon.setInstanceFollowRedirects(false);
 						    urlCon.connect();
 						}
 					}
+					if (urlCon != null)
+						urlCon.disconnect();
 				} catch (Exception e) {
 					// On any error the original URL is the result.
 					resultUrl = strUrl;
@@ -64,6 +71,8 @@ public class RedirectURL{
 			}
 
 	    });
+	    // The worker thread ends once the task is done.
+	    executor.shutdown();
 
 	}
 

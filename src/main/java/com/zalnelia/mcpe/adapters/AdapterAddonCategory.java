@@ -129,8 +129,8 @@ public class AdapterAddonCategory extends RecyclerView.Adapter<AdapterAddonCateg
                                 .into(holder.image);
                     }
 
-                    // The detail button gets a listener only for items whose cost is 0; a recycled
-                    // holder may still carry the listener of an earlier free item.
+                    // The detail button gets a listener only for items whose cost is 0; for other
+                    // items a recycled holder's earlier listener is cleared.
                     if (holder.itemView != null && item.getCost() == 0 && holder.btnDetail != null) {
                         holder.btnDetail.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -145,6 +145,8 @@ public class AdapterAddonCategory extends RecyclerView.Adapter<AdapterAddonCateg
                                 context.startActivity(addonPreview);
                             }
                         });
+                    } else if (holder.btnDetail != null) {
+                        holder.btnDetail.setOnClickListener(null);
                     }
                 }
                 break;
@@ -153,11 +155,11 @@ public class AdapterAddonCategory extends RecyclerView.Adapter<AdapterAddonCateg
 
     @Override
     public int getItemCount() {
-        // One ad slot per full block of ten items: 25 items give 25 + 2 = 27 rows. With 9 items
-        // there is no ad row.
+        // One ad slot after every nine items that have more after them: 25 items give 25 + 2 =
+        // 27 rows, 19 items 19 + 2 = 21. With 9 items there is no ad row.
         int size = modAddonList.size();
         int b = 0;
-        b = size / NATIVE_NUMBER;
+        b = (size - 1) / (NATIVE_NUMBER - 1);
         return size + b;
     }
 

@@ -113,7 +113,7 @@ public class AdapterTopCategory extends RecyclerView.Adapter<AdapterTopCategory.
                         Picasso.get().load(item.getImageUrl()).config(Bitmap.Config.RGB_565).placeholder(R.color.color_load_image).into(holder.image);
                     }
 
-                    // Only free items (cost 0) get a detail listener.
+                    // Only free items (cost 0) get a detail listener; others lose a recycled one.
                     if (holder.itemView != null && item.getCost() == 0 && holder.btnDetail != null) {
                         holder.btnDetail.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -128,6 +128,8 @@ public class AdapterTopCategory extends RecyclerView.Adapter<AdapterTopCategory.
                                 context.startActivity(addonPreview);
                             }
                         });
+                    } else if (holder.btnDetail != null) {
+                        holder.btnDetail.setOnClickListener(null);
                     }
                 }
                 break;
@@ -136,10 +138,11 @@ public class AdapterTopCategory extends RecyclerView.Adapter<AdapterTopCategory.
 
     @Override
     public int getItemCount() {
-        // 30 items give 30 + 3 = 33 rows.
+        // An ad slot after every nine items that have more after them: 30 items give 30 + 3 =
+        // 33 rows, 19 items 19 + 2 = 21.
         int size = modAddonList.size();
         int b = 0;
-        b = size / NATIVE_NUMBER;
+        b = (size - 1) / (NATIVE_NUMBER - 1);
         return size + b;
     }
 

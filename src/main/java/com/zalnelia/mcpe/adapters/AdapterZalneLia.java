@@ -39,7 +39,7 @@ public class AdapterZalneLia extends RecyclerView.Adapter<AdapterZalneLia.ViewHo
         implements Constants, View.OnClickListener {
 
     /**
-     * Names installed during this adapter's lifetime; saving overwrites the stored list with this
+     * Names installed, starting from the stored list; saving overwrites the stored list with this
      * one.
      */
     private List<String> installString = new ArrayList<>();
@@ -55,6 +55,7 @@ public class AdapterZalneLia extends RecyclerView.Adapter<AdapterZalneLia.ViewHo
     public AdapterZalneLia(Context context, List<ModelInstallFiles> modInstall) {
         this.context = context;
         this.modInstall = modInstall;
+        installString.addAll(loadSharedPreferencesLogList(context));
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         displayHeight = display.getHeight();
@@ -132,13 +133,16 @@ public class AdapterZalneLia extends RecyclerView.Adapter<AdapterZalneLia.ViewHo
                 holder.size.setText(String.format(holder.itemView.getResources().getString(R.string.size), size));
             }
 
-            // Matching a stored name switches the row to the installed button and adds the name to
-            // installString, so it survives the next save.
+            // A recycled holder starts from the not-installed state; matching a stored name
+            // switches the row to the installed button, and the name stays in installString.
+            holder.install.setVisibility(View.VISIBLE);
+            holder.installed.setVisibility(View.GONE);
             for (int i = 0; i < loadSharedPreferencesLogList(context).size(); i++) {
                 if (item.getName().equals(loadSharedPreferencesLogList(context).get(i))) {
                     holder.install.setVisibility(View.GONE);
                     holder.installed.setVisibility(View.VISIBLE);
-                    installString.add(item.getName());
+                    if (!installString.contains(item.getName()))
+                        installString.add(item.getName());
                 }
             }
 
@@ -167,12 +171,14 @@ public class AdapterZalneLia extends RecyclerView.Adapter<AdapterZalneLia.ViewHo
 
                                         @Override
                                         public void onFinish(boolean success) {
-                                            // Runs whether or not the unzip succeeded, so a failed
-                                            // unzip still marks the row installed and saves it.
-                                            holder.install.setVisibility(View.GONE);
-                                            holder.installed.setVisibility(View.VISIBLE);
-                                            installString.add(item.getName());
-                                            saveSharedPreferencesLogList(context, installString);
+                                            // Only a successful unzip marks the row installed and
+                                            // saves it.
+                                            if (success) {
+                                                holder.install.setVisibility(View.GONE);
+                                                holder.installed.setVisibility(View.VISIBLE);
+                                                installString.add(item.getName());
+                                                saveSharedPreferencesLogList(context, installString);
+                                            }
                                             loadingHide();
                                             toast(success ? "Установлено" : "Ошибка");
                                         }

@@ -8,6 +8,8 @@ import android.support.annotation.Nullable;
 
 public class AutoStartService extends Service {
 
+    private AppInstallingReceiver appInstallingReceiver;
+
     @Nullable
     @Override
     public IBinder onBind(Intent intent) {
@@ -17,13 +19,22 @@ public class AutoStartService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        // Each start command registers a new receiver instance, and this code never unregisters
-        // any of them.
-        AppInstallingReceiver appInstallingReceiver = new AppInstallingReceiver();
-        registerReceiver(appInstallingReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
-        registerReceiver(appInstallingReceiver, new IntentFilter(AppInstallingReceiver.APP_PERMISSIONS_NOTIFICATION));
+        // The first start command registers the receiver; onDestroy unregisters it.
+        if (appInstallingReceiver == null) {
+            appInstallingReceiver = new AppInstallingReceiver();
+            registerReceiver(appInstallingReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
+            registerReceiver(appInstallingReceiver, new IntentFilter(AppInstallingReceiver.APP_PERMISSIONS_NOTIFICATION));
+        }
 
         // START_STICKY asks the system to recreate the service after it is killed.
         return Service.START_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (appInstallingReceiver != null) {
+            unregisterReceiver(appInstallingReceiver);
+        }
     }
 }

@@ -75,6 +75,8 @@ public class AdvertisingUtils {
             });
             isVideoCreated = true;
         } else if (!isVideoPreload){
+            // a retry starts without the earlier failure
+            isVideoFailed = false;
             videoAd.preloadAd();
         }
     }

@@ -68,9 +68,15 @@ public abstract class AdAdapter {
         // identifier.
         synchronized (AdAdapter.class) {
             Ad ad = getNextInternal();
-            // If every ad is blocked and the adapter keeps returning blocked ads, this loop never
-            // ends; random and round-robin record nothing on failure, so they only leave it once
-            // an unblocked ad comes up.
+            // With every ad blocked there is none to give; otherwise the loop below ends once an
+            // unblocked ad comes up.
+            boolean allBlocked = true;
+            for (Ad each : ads) {
+                allBlocked &= each.isAdBlocked();
+            }
+            if (allBlocked) {
+                return null;
+            }
             while (ad != null && ad.isAdBlocked()) {
                 // Blocked ads are skipped and treated as failed.
                 onFailInternal(ad);

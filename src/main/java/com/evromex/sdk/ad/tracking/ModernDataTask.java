@@ -10,6 +10,7 @@ import com.evromex.sdk.ad.AdServerChooser;
 import com.evromex.sdk.utils.D;
 import com.evromex.sdk.utils.HttpsClient;
 
+import java.net.URLDecoder;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -45,7 +46,7 @@ public class ModernDataTask extends Thread {
 
     /**
      * Splits "a=1&b=2" into {a=1, b=2}. Pairs without a value are dropped, and values stay
-     * URL-encoded.
+     * URL-encoded; they are decoded when the request URL is built.
      */
     private static Map<String, String> getParams(String urlString) {
         String[] paramsSplit = TextUtils.split(urlString, "&");
@@ -93,7 +94,7 @@ public class ModernDataTask extends Thread {
 
                 Uri.Builder builder = Uri.parse(host).buildUpon();
                 for (Map.Entry<String, String> item : params.entrySet()) {
-                    builder.appendQueryParameter(item.getKey(), item.getValue());
+                    builder.appendQueryParameter(item.getKey(), URLDecoder.decode(item.getValue()));
                 }
 
                 Request.Builder httpRequestBuilder = new Request.Builder()
@@ -119,16 +120,15 @@ public class ModernDataTask extends Thread {
                             D.d("Analytics", "retryCount = " + retryCount);
                             try {
                                 String userAgent = System.getProperty("http.agent");
-                                // addHeader appends, so each retry adds one more User-Agent header
-                                // to the same builder.
-                                httpRequestBuilder.addHeader("User-Agent", userAgent);
+                                // header replaces, so a retry sends one User-Agent header too.
+                                httpRequestBuilder.header("User-Agent", userAgent);
                                 httpRequestBuilder.removeHeader("Connection");
                                 D.d("Analytics", "final executing");
                                 Response response = HttpsClient.getInstance(context).analyticsClient
                                         .newCall(httpRequestBuilder.build()).execute();
                                 D.d("Analytics", "hit sended for " + (System.currentTimeMillis() - timeBegin) + "; type = " + params.get("event"));
+                                response.close();
                                 if (response.code() < 300) {
-                                    response.close();
                                     break;
                                 }
                             } catch (NullPointerException e) {

@@ -22,7 +22,7 @@ public class ModernTracker {
 
     private final Context context;
     private static String advertisingID;
-    private static boolean isGoogleServiseInited = false;
+    private static volatile boolean isGoogleServiseInited = false;
 
     private final AnalyticsStore store;
 
@@ -122,8 +122,8 @@ public class ModernTracker {
                 // Device parameters are added after the caller's values, so they overwrite any
                 // keys of the same name.
                 finalParams.putAll(DeviceStat.getDeviceParams(context));
-                // Waits in steps of one second until the advertising ID lookup has finished. The
-                // flag is not volatile, so this thread is not guaranteed to see the change.
+                // Waits in steps of one second until the advertising ID lookup has finished; the
+                // flag is volatile, so this thread sees the change.
                 while (!isGoogleServiseInited) {
                     try {
                         Thread.sleep(1000);
