@@ -202,7 +202,7 @@ public class AdParameters implements Serializable, Parcelable, Cloneable{
 		    for (byte b : messageDigest) {
 		        // Masking turns the signed byte into 0..255; for example, byte -1 becomes 255,
 		        // giving "ff".
-		        int val = ((int)b) & 0xFF;
+		        int val = b & 0xFF;
 		        // Pads single-digit values so every byte takes two characters; 10 becomes "0a",
 		        // not "a".
 		        if (val < 16) {

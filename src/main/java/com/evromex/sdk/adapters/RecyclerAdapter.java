@@ -89,10 +89,10 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            mTextViewTitle = (TextView) view.findViewById(R.id.appwall_item_title);
-            mTextViewDescription = (TextView) view.findViewById(R.id.appwall_item_description);
-            mCoinsTextView = (TextView) view.findViewById(R.id.appwall_coins_count);
-            mIconImageView = (ImageView) view.findViewById(R.id.appwall_item_icon);
+            mTextViewTitle = view.findViewById(R.id.appwall_item_title);
+            mTextViewDescription = view.findViewById(R.id.appwall_item_description);
+            mCoinsTextView = view.findViewById(R.id.appwall_coins_count);
+            mIconImageView = view.findViewById(R.id.appwall_item_icon);
         }
 
         @Override

@@ -21,7 +21,6 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -127,7 +126,7 @@ public class AppwallActivity extends AppCompatActivity implements AppwallListene
         Log.d(getClass().getSimpleName(), "onCreate");
 
         this.setTitle(getResources().getString(R.string.evromex_title_bar));
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         SharedPreferencesFile.initSharedReferences(this);
@@ -156,10 +155,10 @@ public class AppwallActivity extends AppCompatActivity implements AppwallListene
     }
 
     private void initViews() {
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view_appwall);
-        notInternetConnectionLayout = (LinearLayout) findViewById(R.id.not_internet_connection_layout);
-        lineInternetConnection = (TextView) findViewById(R.id.line_internet_connection);
-        buttonInternetConnection = (Button) findViewById(R.id.button_internet_connection);
+        recyclerView = findViewById(R.id.recycler_view_appwall);
+        notInternetConnectionLayout = findViewById(R.id.not_internet_connection_layout);
+        lineInternetConnection = findViewById(R.id.line_internet_connection);
+        buttonInternetConnection = findViewById(R.id.button_internet_connection);
         buttonInternetConnection.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -311,10 +310,10 @@ public class AppwallActivity extends AppCompatActivity implements AppwallListene
     private void showOfferDialog(final AppwallItem item, double incentFactor) {
         final View view = LayoutInflater.from(this).inflate(R.layout.appwall_dialog, null);
 
-        TextView title = ((TextView) view.findViewById(R.id.appwall_item_title));
-        TextView taskDescription = ((TextView) view.findViewById(R.id.appwall_task_description));
-        TextView coinsCount = ((TextView) view.findViewById(R.id.appwall_coins_count));
-        ImageView imageView = ((ImageView) view.findViewById(R.id.appwall_item_icon));
+        TextView title = view.findViewById(R.id.appwall_item_title);
+        TextView taskDescription = view.findViewById(R.id.appwall_task_description);
+        TextView coinsCount = view.findViewById(R.id.appwall_coins_count);
+        ImageView imageView = view.findViewById(R.id.appwall_item_icon);
         View buttonView = view.findViewById(R.id.button);
 
         title.setText(item.getTitle());
@@ -428,7 +427,7 @@ public class AppwallActivity extends AppCompatActivity implements AppwallListene
                 .create();
         alert.show();
 
-        final BoxLoaderView loadingAnimation = (BoxLoaderView) loadingView.findViewById(R.id.animation_loading);
+        final BoxLoaderView loadingAnimation = loadingView.findViewById(R.id.animation_loading);
         // Polls every 200 ms for up to 5 s; the showMarket flag makes the store open at most once,
         // either on a resolved store link or at timeout.
         countDownTimer = new CountDownTimer(5000, 200) {

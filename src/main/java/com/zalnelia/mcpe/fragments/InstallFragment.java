@@ -54,7 +54,7 @@ public class InstallFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_second, container, false);
-        modList = (RecyclerView) view.findViewById(R.id.modlist);
+        modList = view.findViewById(R.id.modlist);
         if (Build.VERSION.SDK_INT >= 22) {
             checkPermissions();
         }

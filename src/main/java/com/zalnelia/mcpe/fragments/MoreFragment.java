@@ -53,7 +53,7 @@ public class MoreFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_more, container, false);
-        modList = (RecyclerView) view.findViewById(R.id.list);
+        modList = view.findViewById(R.id.list);
         intiRecicleView();
         loadData();
         return view;

@@ -61,15 +61,15 @@ public class TopFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_page, container, false);
-        modList1 = (RecyclerView) view.findViewById(R.id.list_1);
-        modList2 = (RecyclerView) view.findViewById(R.id.list_2);
-        modList3 = (RecyclerView) view.findViewById(R.id.list_3);
-        scrollView = (ScrollView) view.findViewById(R.id.data);
-        loadDataView = (ProgressBar) view.findViewById(R.id.loading_data);
+        modList1 = view.findViewById(R.id.list_1);
+        modList2 = view.findViewById(R.id.list_2);
+        modList3 = view.findViewById(R.id.list_3);
+        scrollView = view.findViewById(R.id.data);
+        loadDataView = view.findViewById(R.id.loading_data);
         loadDataView.setVisibility(View.VISIBLE);
-        TextView panel1 = (TextView) view.findViewById(R.id.panel1);
-        TextView panel2 = (TextView) view.findViewById(R.id.panel2);
-        TextView panel3 = (TextView) view.findViewById(R.id.panel3);
+        TextView panel1 = view.findViewById(R.id.panel1);
+        TextView panel2 = view.findViewById(R.id.panel2);
+        TextView panel3 = view.findViewById(R.id.panel3);
         panel1.setText(R.string.panel1);
         panel2.setText(R.string.panel2);
         panel3.setText(R.string.panel3);

@@ -14,7 +14,7 @@ public class Track {
     private static final String TAG = "Tracking";
     private static Track instance;
     private Context context;
-    private Object trackService;
+    private ModernTracker trackService;
 
     public static final String APP_INSTALL_PARAMS = "adParametersDrawerContentView";
 
@@ -73,13 +73,13 @@ public class Track {
                     event = ModernTracker.TrackEvent.REQUEST;
                     break;
             }
-            ((ModernTracker) trackService).sendEvent(event, trackParams);
+            trackService.sendEvent(event, trackParams);
         }
     }
 
     public void sendEvent(final String eventType, final Map<String, String> trackParams) {
         if(null != trackService) {
-            ((ModernTracker) trackService).sendEvent(eventType, trackParams);
+            trackService.sendEvent(eventType, trackParams);
         }
     }
 }
