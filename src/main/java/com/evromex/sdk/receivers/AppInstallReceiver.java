@@ -53,7 +53,7 @@ public class AppInstallReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        SharedPreferences appInstallsPreferences = context.getSharedPreferences(SP_APP_INSTALLS, 0);
+        SharedPreferences appInstallsPreferences = context.getSharedPreferences(SP_APP_INSTALLS, Context.MODE_PRIVATE);
         try {
 
             sendToReferrer(context);

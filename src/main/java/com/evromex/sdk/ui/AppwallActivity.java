@@ -239,7 +239,7 @@ public class AppwallActivity extends AppCompatActivity implements AppwallListene
             }
             try {
                 // A stored share text adds one more placeholder row at the top.
-                if (!TextUtils.isEmpty(getSharedPreferences("APPWALL_PREFS", 0).getString("share_result_text", ""))) {
+                if (!TextUtils.isEmpty(getSharedPreferences("APPWALL_PREFS", MODE_PRIVATE).getString("share_result_text", ""))) {
                     appwallItemList.add(null);
                 }
             } catch (Exception e) {
@@ -353,7 +353,7 @@ public class AppwallActivity extends AppCompatActivity implements AppwallListene
         redirectURL.setResultUrl(item.getLink());
         // Uses the same rounding as the dialog, so the stored PAYOUT equals the coins the user
         // saw.
-        context.getSharedPreferences("EVROMEX_APP_INSTALLS", Context.MODE_PRIVATE).edit().putInt("PAYOUT", (int) Math.round(item.getPayout() * incentFactor * 100)).commit();
+        context.getSharedPreferences(AppInstallReceiver.SP_APP_INSTALLS, Context.MODE_PRIVATE).edit().putInt(AppInstallReceiver.PAYOUT, (int) Math.round(item.getPayout() * incentFactor * 100)).commit();
         if (redirectURL.getResultUrl() != null && (redirectURL.getResultUrl().contains("https://play.google.com/") || redirectURL.getResultUrl().contains("market://"))) {
             if (listener != null)
                 listener.showMarket(item.getPackageName(), redirectURL.getResultUrl(), item.getAd());

@@ -193,6 +193,6 @@ public class DeviceStat {
 	}
 
 	public static String retriveSdkVersion() {
-		return "2.100.0";
+		return VerisonClass.VERSION_NAME;
 	}
 }

@@ -112,7 +112,7 @@ public class ResourceHelper {
         Resources resources = context.getResources();
     	// The Context.getDrawable call is used from API 21 onward, with the Resources call on
     	// older devices.
-    	if (Build.VERSION.SDK_INT >= 21)
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             return context.getDrawable(getResource(key, "drawable", context));
     	return resources.getDrawable(getResource(key, "drawable", context));
     }

@@ -19,9 +19,9 @@ public class ServerCommunicationException extends Exception {
 	public static final int ERROR_CODE_INCORRECT_MESSAGE_FORMAT = 6;
 
 	/**
-	 * Integer.MAX_VALUE, chosen so it cannot clash with the small codes.
+	 * Chosen so it cannot clash with the small codes.
 	 */
-	public static final int ERROR_CODE_UNKNOWN = 2147483647;
+	public static final int ERROR_CODE_UNKNOWN = Integer.MAX_VALUE;
 
 	public static final int ERROR_NO_CONTENT = 204;
 	public static final int ERROR_EMPTY_REGS = 500;

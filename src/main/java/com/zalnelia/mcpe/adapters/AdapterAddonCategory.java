@@ -51,7 +51,7 @@ public class AdapterAddonCategory extends RecyclerView.Adapter<AdapterAddonCateg
         View view;
 
         switch (viewType) {
-            case 1:
+            case VIEW_TYPE_NATIVE:
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.item_native, parent, false);
                 break;
@@ -137,10 +137,10 @@ public class AdapterAddonCategory extends RecyclerView.Adapter<AdapterAddonCateg
                             public void onClick(View view) {
 
                                 Intent addonPreview = new Intent(context, ActivityAddonPreview.class);
-                                addonPreview.putExtra("NAME", item.getTitle());
-                                addonPreview.putExtra("TAG_URL_IMAGE", item.getImageUrl());
-                                addonPreview.putExtra("TMP_JSON", item.getTmpJsonUrl());
-                                addonPreview.putExtra("tag_description", item.getDescr());
+                                addonPreview.putExtra(TAG_NAME, item.getTitle());
+                                addonPreview.putExtra(TAG_URL_IMAGE, item.getImageUrl());
+                                addonPreview.putExtra(TAG_TMP_JSON, item.getTmpJsonUrl());
+                                addonPreview.putExtra(TAG_DESCRIPTION, item.getDescr());
                                 addonPreview.putExtra("path", "Addons");
                                 context.startActivity(addonPreview);
                             }
@@ -168,11 +168,11 @@ public class AdapterAddonCategory extends RecyclerView.Adapter<AdapterAddonCateg
      */
     @Override
     public int getItemViewType(int position) {
-        // Type 1 marks the native ad row; onCreateViewHolder inflates item_native for it.
+        // VIEW_TYPE_NATIVE marks the native ad row; onCreateViewHolder inflates item_native for it.
         if ((position + 1) % NATIVE_NUMBER == 0) {
-            return 1;
+            return VIEW_TYPE_NATIVE;
         }
-        return 0;
+        return VIEW_TYPE_NORMAL;
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {

@@ -66,7 +66,7 @@ public class AdapterZalneLia extends RecyclerView.Adapter<AdapterZalneLia.ViewHo
         View view;
 
         switch (viewType) {
-            case 1:
+            case VIEW_TYPE_NATIVE:
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.item_native, parent, false);
                 break;
@@ -254,9 +254,9 @@ public class AdapterZalneLia extends RecyclerView.Adapter<AdapterZalneLia.ViewHo
 
     @Override
     public int getItemViewType(int position) {
-        // Always 0, so only item_install rows are inflated and the ad click handler is never
-        // reached from this list.
-        return 0;
+        // Always VIEW_TYPE_NORMAL, so only item_install rows are inflated and the ad click
+        // handler is never reached from this list.
+        return VIEW_TYPE_NORMAL;
     }
 
     // On Click ADS
@@ -274,7 +274,7 @@ public class AdapterZalneLia extends RecyclerView.Adapter<AdapterZalneLia.ViewHo
      * Stores the list as JSON under "installed" in "InstallMod"; commit writes synchronously.
      */
     public static void saveSharedPreferencesLogList(Context context, List<String> mlist) {
-        SharedPreferences mPrefs = context.getSharedPreferences("InstallMod", 0);
+        SharedPreferences mPrefs = context.getSharedPreferences("InstallMod", Context.MODE_PRIVATE);
         SharedPreferences.Editor mEditor = mPrefs.edit();
         Gson gson = new Gson();
         String json = gson.toJson(mlist);
@@ -288,7 +288,7 @@ public class AdapterZalneLia extends RecyclerView.Adapter<AdapterZalneLia.ViewHo
      */
     public static List<String> loadSharedPreferencesLogList(Context context) {
         List<String> mlist = new ArrayList<>();
-        SharedPreferences mPrefs = context.getSharedPreferences("InstallMod", 0);
+        SharedPreferences mPrefs = context.getSharedPreferences("InstallMod", Context.MODE_PRIVATE);
         Gson gson = new Gson();
         String json = mPrefs.getString("installed", "");
         if (json.isEmpty()) {

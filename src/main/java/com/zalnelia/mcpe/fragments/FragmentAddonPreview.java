@@ -42,11 +42,11 @@ public class FragmentAddonPreview extends FragmentBase implements View.OnClickLi
     public static FragmentAddonPreview newInstance(String name, String image, String size,
                                                    String urlFile, String description) {
         Bundle b = new Bundle();
-        b.putString("NAME", name);
-        b.putString("TAG_URL_IMAGE", image);
-        b.putString("tag_size", size);
-        b.putString("FILE_DOWNLOAD_URL", urlFile);
-        b.putString("tag_description", description);
+        b.putString(TAG_NAME, name);
+        b.putString(TAG_URL_IMAGE, image);
+        b.putString(TAG_SIZE, size);
+        b.putString(TAG_FILE_DOWNLOAD_URL, urlFile);
+        b.putString(TAG_DESCRIPTION, description);
         FragmentAddonPreview f = new FragmentAddonPreview();
         f.setArguments(b);
         return f;
@@ -75,7 +75,7 @@ public class FragmentAddonPreview extends FragmentBase implements View.OnClickLi
                 Log.e("INSIDE", "" + referenceId);
                 NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(ClientProperties.getApplicationContext())
                         .setSmallIcon(R.mipmap.ic_launcher)
-                        .setContentTitle(getArguments().getString("NAME"))
+                        .setContentTitle(getArguments().getString(TAG_NAME))
                         .setContentText("Download completed");
                 NotificationManager mNotificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
                 mNotificationManager.notify(455, mBuilder.build());
@@ -89,20 +89,20 @@ public class FragmentAddonPreview extends FragmentBase implements View.OnClickLi
             case R.id.btn_download:
                 if (ModernDataTask.isInternetConnected(activity)) {
                     UtilsAnalytics.sendEventClickDownload(activity, ACTIVITY_ADDONS_DESCRIPTION);
-                    String getFileurl = getArguments().getString("FILE_DOWNLOAD_URL");
+                    String getFileurl = getArguments().getString(TAG_FILE_DOWNLOAD_URL);
                     String extension = getFileurl.substring(getFileurl.lastIndexOf(".") + 1, getFileurl.length());
                     DownloadManager downloadManager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
                     Uri uri = Uri.parse(getFileurl);
                     DownloadManager.Request request = new DownloadManager.Request(uri);
                     request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE)
                             .setDestinationUri(Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/ZalneLia",
-                                    toFileName(getArguments().getString("NAME") + "." + extension))));
+                                    toFileName(getArguments().getString(TAG_NAME) + "." + extension))));
                     refid = downloadManager.enqueue(request);
                     list.add(refid);
                     Toast.makeText(getContext(), getString(R.string.download_toast) + " " +
                             Environment.getExternalStorageDirectory() + File.separator
                             + "ZalneLia/"
-                            + getArguments().getString("NAME"), Toast.LENGTH_SHORT).show();
+                            + getArguments().getString(TAG_NAME), Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(getContext(), getString(R.string.internet_error), Toast.LENGTH_SHORT).show();
                 }
@@ -119,16 +119,16 @@ public class FragmentAddonPreview extends FragmentBase implements View.OnClickLi
     }
 
     private void initView() {
-        ((TextView) view.findViewById(R.id.txt_name)).setText(getArguments().getString("NAME"));
+        ((TextView) view.findViewById(R.id.txt_name)).setText(getArguments().getString(TAG_NAME));
         ImageView img = view.findViewById(R.id.image);
-        String url = getArguments().getString("TAG_URL_IMAGE");
+        String url = getArguments().getString(TAG_URL_IMAGE);
         Picasso.get()
                 .load(url)
                 .config(Bitmap.Config.RGB_565)
                 .placeholder(R.color.color_load_image)
                 .into(img);
 
-        ((TextView) view.findViewById(R.id.txt_description)).setText(getArguments().getString("tag_description"));
+        ((TextView) view.findViewById(R.id.txt_description)).setText(getArguments().getString(TAG_DESCRIPTION));
         view.findViewById(R.id.btn_download).setOnClickListener(this);
         final RectangleView rectangleView = view.findViewById(R.id.rectangle_view);
         init300x250(rectangleView);

@@ -87,7 +87,7 @@ public class UtilsNative {
         }
 
         try{
-            Intent i = new Intent("android.intent.action.VIEW", Uri.parse(ads.get(currentPosition).getString("url")));
+            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(ads.get(currentPosition).getString("url")));
             // NEW_TASK is required because the activity is started from the application context.
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             activity.getApplicationContext().startActivity(i);

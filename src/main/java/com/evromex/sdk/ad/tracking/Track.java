@@ -44,7 +44,7 @@ public class Track {
     }
 
     public void prepareInstallEvent(Map<String, String> params) {
-        SharedPreferences.Editor edit = context.getSharedPreferences(AppInstallReceiver.SP_APP_INSTALLS, 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences(AppInstallReceiver.SP_APP_INSTALLS, Context.MODE_PRIVATE).edit();
         Gson gs = new GsonBuilder().create();
         edit.putString(APP_INSTALL_PARAMS, gs.toJson(params));
         edit.commit();
