@@ -97,10 +97,10 @@ public abstract class AdServerChooser {
 		final InputStream pingInputStream = ping.getInputStream();
 		// Read the process output into a string
 		final StringBuilder builder = new StringBuilder();
-		final byte[] Buffer = new byte[10024];
+		final byte[] buffer = new byte[10024];
 		int readedSize;
-		while ((readedSize = pingInputStream.read(Buffer)) != -1) {
-			builder.append(new String(Arrays.copyOf(Buffer, readedSize), "UTF-8"));
+		while ((readedSize = pingInputStream.read(buffer)) != -1) {
+			builder.append(new String(Arrays.copyOf(buffer, readedSize), "UTF-8"));
 		}
 		pingInputStream.close();
 		// 30001 marks a failure; it is above the 30000 start value in chooseBestHost, so a failed

@@ -39,13 +39,13 @@ public class OfferWallUtils {
 			for (int i = 0; i < campaignsArray.length(); i++) {
 				// A failure on one campaign drops only that entry; the others are still parsed.
 				try {
-					JSONObject campaing = campaignsArray.getJSONObject(i);
+					JSONObject campaign = campaignsArray.getJSONObject(i);
 
 					AppwallItem item = new AppwallItem();
 					if (ad != null) {
 						item.setAd(ad);
 					}
-					String title = getString(campaing, "title");
+					String title = getString(campaign, "title");
 					if (TextUtils.isEmpty(title)) {
 						// Campaigns without a title get a random promo text from promoTexts.
 						Random r = new Random();
@@ -53,26 +53,26 @@ public class OfferWallUtils {
 						title = promoTexts[index];
 					}
 					item.setTitle(title);
-					item.setIcon(getString(campaing,  "icon"));
-					item.setLink(getString(campaing,  "link"));
-					item.setPackageName(getString(campaing, "packagename"));
+					item.setIcon(getString(campaign,  "icon"));
+					item.setLink(getString(campaign,  "link"));
+					item.setPackageName(getString(campaign, "packagename"));
 					// Description and task description both come from "task_description".
-					item.setDescription(getString(campaing,"task_description"));
-					item.setTaskType(getString(campaing, "task_type"));
-					item.setTaskDescription(getString(campaing,"task_description"));
-					item.setType(getString(campaing, "type"));
-					item.setPayout(getDouble(campaing, "payout"));
+					item.setDescription(getString(campaign,"task_description"));
+					item.setTaskType(getString(campaign, "task_type"));
+					item.setTaskDescription(getString(campaign,"task_description"));
+					item.setType(getString(campaign, "type"));
+					item.setPayout(getDouble(campaign, "payout"));
 
 					if (hasVirtualCurency) {
 						// Coins are rate times coins divided by 10 and truncated, e.g. rate 1.5
 						// with 7 coins gives 1; a zero result becomes 1.
-						int coins = (int)(rate*getInt(campaing, "coins")/10);
+						int coins = (int)(rate*getInt(campaign, "coins")/10);
 						item.setCoins(coins == 0 ? 1 : coins);
 					}
 
-					if (campaing.has("clicks")) {
+					if (campaign.has("clicks")) {
 						List<String> clicks = new ArrayList<String>();
-						JSONArray clicksArray = campaing.getJSONArray("clicks");
+						JSONArray clicksArray = campaign.getJSONArray("clicks");
 						for (int j = 0; j < clicksArray.length(); j++) {
 							String clickUrl = clicksArray.getString(j);
 							// Empty URLs are dropped; the list is set only when the key exists.
@@ -83,13 +83,13 @@ public class OfferWallUtils {
 						item.setClicks(clicks);
 					}
 
-					if (campaing.has("tracking_pixel")) {
+					if (campaign.has("tracking_pixel")) {
 						List<String> pixels = new ArrayList<String>();
-						JSONArray pixelsArray = campaing.getJSONArray("tracking_pixel");
+						JSONArray pixelsArray = campaign.getJSONArray("tracking_pixel");
 						for (int j = 0; j < pixelsArray.length(); j++) {
-							String Url = pixelsArray.getString(j);
-							if (!TextUtils.isEmpty(Url)) {
-								pixels.add(Url);
+							String url = pixelsArray.getString(j);
+							if (!TextUtils.isEmpty(url)) {
+								pixels.add(url);
 							}
 						}
 						item.setTrackingPixels(pixels);
@@ -121,25 +121,25 @@ public class OfferWallUtils {
 	/**
 	 * A missing key gives an empty string rather than an exception.
 	 */
-	private static String getString(final JSONObject caming, String field) throws JSONException {
-		if (!caming.has(field))
+	private static String getString(final JSONObject campaign, String field) throws JSONException {
+		if (!campaign.has(field))
 			return "";
-		Object str = caming.get(field);
+		Object str = campaign.get(field);
 		return str == null ? "" : str.toString();
 	}
 
-	private static double getDouble(final JSONObject caming, String field) throws JSONException {
-		if (!caming.has(field))
+	private static double getDouble(final JSONObject campaign, String field) throws JSONException {
+		if (!campaign.has(field))
 			return 0;
-		Object value = caming.get(field);
+		Object value = campaign.get(field);
 		// A non-numeric value throws NumberFormatException, which discards the campaign.
 		return value == null ? 0 : Double.valueOf(value.toString());
 	}
 
-	private static int getInt(final JSONObject caming, String field) throws JSONException {
-		if (!caming.has(field))
+	private static int getInt(final JSONObject campaign, String field) throws JSONException {
+		if (!campaign.has(field))
 			return 0;
-		Object value = caming.get(field);
+		Object value = campaign.get(field);
 		return value == null ? 0 : Integer.valueOf(value.toString());
 	}
 

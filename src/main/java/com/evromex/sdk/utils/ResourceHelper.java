@@ -73,10 +73,8 @@ public class ResourceHelper {
 
 
     public static InputStream openJarInputStreamFromRaw(Context context, String name) {
-        Resources r = context.getResources();
         // Throws if the raw resource name is unknown, since the identifier is 0.
-        InputStream is = r.openRawResource(getRawFromResources(name, context));
-        return is;
+        return context.getResources().openRawResource(getRawFromResources(name, context));
     }
 
     public static Drawable getButtonDrawable(Context context,String normalDrawableKey, String pressedDrawableKey) {
@@ -104,8 +102,7 @@ public class ResourceHelper {
     }
 
     public static int px(Context context, float dp) {
-        int px = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics()));
-        return px;
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics()));
     }
 
     public static Drawable getDrawableFromResources(String key, Context context) {

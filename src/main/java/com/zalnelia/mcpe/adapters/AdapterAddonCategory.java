@@ -158,9 +158,7 @@ public class AdapterAddonCategory extends RecyclerView.Adapter<AdapterAddonCateg
         // One ad slot after every nine items that have more after them: 25 items give 25 + 2 =
         // 27 rows, 19 items 19 + 2 = 21. With 9 items there is no ad row.
         int size = modAddonList.size();
-        int b = 0;
-        b = (size - 1) / (NATIVE_NUMBER - 1);
-        return size + b;
+        return size + (size - 1) / (NATIVE_NUMBER - 1);
     }
 
     /**

@@ -141,9 +141,7 @@ public class AdapterTopCategory extends RecyclerView.Adapter<AdapterTopCategory.
         // An ad slot after every nine items that have more after them: 30 items give 30 + 3 =
         // 33 rows, 19 items 19 + 2 = 21.
         int size = modAddonList.size();
-        int b = 0;
-        b = (size - 1) / (NATIVE_NUMBER - 1);
-        return size + b;
+        return size + (size - 1) / (NATIVE_NUMBER - 1);
     }
 
     /**

@@ -10,8 +10,7 @@ import android.content.Intent;
 public class AutoStartReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        Intent intent2 = new Intent(context, AutoStartService.class);
-        context.startService(intent2);
+        context.startService(new Intent(context, AutoStartService.class));
 
     }
 }

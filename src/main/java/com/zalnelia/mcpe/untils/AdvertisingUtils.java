@@ -24,10 +24,10 @@ public class AdvertisingUtils {
     public static boolean isVideoFailed = false;
     public static Video videoAd;
     /**
-     * isD starts as true; initVideo clears it and destroyVideo sets it again, and showVideo's
-     * polling stops once it is true.
+     * isVideoDestroyed starts as true; initVideo clears it and destroyVideo sets it again, and
+     * showVideo's polling stops once it is true.
      */
-    public static boolean isD = true;
+    public static boolean isVideoDestroyed = true;
 
     public static void initFullScreen(Activity activity) {
         interstitial = SDKManager.createInterstitialAd(activity, new SDKManager.AdListener() {
@@ -58,7 +58,7 @@ public class AdvertisingUtils {
     }
 
     public static void initVideo(Activity activity) {
-        isD = false;
+        isVideoDestroyed = false;
         // The video ad is created once; later calls only preload it again when no load has
         // finished yet.
         if (!isVideoCreated) {
@@ -85,7 +85,7 @@ public class AdvertisingUtils {
      * This resets every flag but keeps the videoAd reference.
      */
     public static void destroyVideo() {
-        isD = true;
+        isVideoDestroyed = true;
         isVideoCreated = false;
         isVideoPreload = false;
         isVideoFailed = false;
@@ -100,7 +100,7 @@ public class AdvertisingUtils {
         final Runnable run = new Runnable() {
             @Override
             public void run() {
-                if (isD) return;
+                if (isVideoDestroyed) return;
                 if (isVideoFailed) {
                     handler.removeCallbacksAndMessages(null);
                 }

@@ -102,8 +102,7 @@ public class UtilsNative {
      */
     public static void itVisible(int position) {
         try {
-            JSONArray beacons;
-            beacons = ads.get(position).getJSONArray("beacons");
+            JSONArray beacons = ads.get(position).getJSONArray("beacons");
             List<String> beaconsList = new ArrayList<>();
             for (int i = 0; i < beacons.length(); i++) {
                 beaconsList.add(beacons.getString(i));

@@ -167,8 +167,7 @@ public abstract class AdAdapter {
             if (last == null || (time_mills - last) > EXPIRE_TIME) {
                 return null;
             } else {
-                Ad adRes = (Ad) FileCacheUtils.get(keyFailed, context);
-                return adRes;
+                return (Ad) FileCacheUtils.get(keyFailed, context);
             }
         }
 
