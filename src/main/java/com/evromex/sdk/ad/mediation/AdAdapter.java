@@ -67,9 +67,8 @@ public abstract class AdAdapter {
         // serialized, including ones that share a cache key through the same parameters and
         // identifier.
         synchronized (AdAdapter.class) {
-            Ad ad = getNextInternal();
-            // With every ad blocked there is none to give; otherwise the loop below ends once an
-            // unblocked ad comes up.
+            // With every ad blocked there is none to give, and no show logic is asked; otherwise
+            // the loop below ends once an unblocked ad comes up.
             boolean allBlocked = true;
             for (Ad each : ads) {
                 allBlocked &= each.isAdBlocked();
@@ -77,6 +76,7 @@ public abstract class AdAdapter {
             if (allBlocked) {
                 return null;
             }
+            Ad ad = getNextInternal();
             while (ad != null && ad.isAdBlocked()) {
                 // Blocked ads are skipped and treated as failed.
                 onFailInternal(ad);
